@@ -1,0 +1,7 @@
+/**
+ * ObjectRegistry
+ */
+public interface ObjectRegistry
+{
+	public void registerJSObject(JavaSimulationObject obj);
+}
