@@ -37,7 +37,7 @@ public class Commentary {
 
 	}
 	public void setCommentaryNull() {
-		message.setMessage("   Progarm is Done  \n\n");
+		message.setMessage("   Program is Done  \n\n");
 	}
 	public void clearCommentary() {
 		message.setMessage(" ");

@@ -77,6 +77,9 @@ public class JSDefault {
         "public double getWidth() {\n"+
         "return width;\n"+
         "}\n"+
+        "public double getArea() {\n"+
+        "return area;\n"+
+        "}\n"+
         "public double getPerimeter() {\n"+
         "return 2*width + 2*length;\n"+
         "}\n"+

@@ -1,0 +1,6 @@
+// Stand-in for the Jeli library, which cannot be had: written from this program's calls (see README).
+package Jeli.Widgets;
+
+public interface DebugRegistration {
+    void setDebugFound(int id);
+}
