@@ -1259,7 +1259,7 @@ public class JSFrame extends JeliFrame
 		if (ci.name.startsWith(";")) return;		// this is a comment
 		if (ci.checkName("user"))        username=ci.str;
 		else if (ci.checkName("quiet"))  quietFlag=true;
-		else if (ci.checkName("directory")) programDirectory=ci.str;
+		else if (ci.checkName("directory")) programDirectory=fixDirectory(ci.str);
 		else if (ci.checkName("logfile")) logFilename=ci.str;
 		else if (ci.checkName("logdir")) logDirname=fixDirectory(ci.str);
 		else if (ci.checkName("imagename")) imageName=ci.str;

@@ -1,0 +1,68 @@
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** A user's own configuration, program, classes and commentary file; and the example. */
+public class ConfigurationTest extends SimulatorHarness {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @After
+    public void close() throws Exception {
+        closeAll();
+    }
+
+    static void write(File f, String text) throws Exception {
+        Files.write(f.toPath(), text.getBytes("UTF-8"));
+    }
+
+    @Test
+    public void theExampleRunsToWhatJavaPrints() throws Exception {
+        JSFrame f = start(new File("examples/jsconfig").getAbsolutePath());
+        f.setRunDelay(0);
+        push("Start Main");
+        waitIdle(f);
+        push("Run");
+        waitIdle(f);
+        assertEquals("Total: 170.25\nLast recorded: balance 20.00\nEntries: 2.00\nAccounts opened: 2.00\n",
+            text("Output for AccountTester"));
+    }
+
+    @Test
+    public void readsTheUsersProgramClassesAndCommentary() throws Exception {
+        File progs = folder.newFolder("progs");
+        write(new File(progs, "Hello"), "public class Hello {\npublic static void main(String[] args) {\n"
+            + "double x = 2.5;\nCounter c = null;\nc = new Counter(x);\nSystem.out.print(\"x is \");\n"
+            + "System.out.println(x);\nSystem.out.println(\"twice: \" + c.twice());\n}\n}\n");
+        write(new File(progs, "Counter"), "public class Counter {\nprivate double value;\n"
+            + "public Counter(double v) {\nvalue = v;\n}\npublic double twice() {\nreturn 2*value;\n}\n}\n");
+        write(new File(progs, "notes"), "1:Welcome to Hello.\n3+:Now x gets its value.\n");
+        write(new File(progs, "bad"), "x:not a step\n");
+        File config = folder.newFile("hello.cfg");
+        write(config, "directory " + progs.getPath() + "\nprogram Hello\nclass Counter\nclass Missing\n"
+            + "commentary notes\ncommentary bad\ndigits 3\nexternalcommentary\nbogus 1\nforceopen Counter\n");
+        JSFrame f = start(config.getPath());
+        String messages = ((Jeli.Widgets.JeliMessageFrame) field(f, "messages")).getText();
+        assertTrue(messages.contains("Unknown configuration parameter!bogus!"));
+        assertTrue(messages.contains("Failed to read class from file Missing"));
+        assertTrue(messages.contains("forceopen requires at least 2 parameters"));
+        assertTrue(messages.contains("Invalid commentary index: x"));
+
+        f.setRunDelay(0);
+        push("Start Main");
+        waitIdle(f);
+        assertEquals("Welcome to Hello.\n", text("Commentary for Hello"));
+        step(f, 2);
+        assertTrue(text("Commentary for Hello").endsWith("\nNow x gets its value.\n"));
+        push("Run");
+        waitIdle(f);
+        assertEquals("x is 2.500\ntwice: 5.000\n", text("Output for Hello"));
+    }
+}
