@@ -1021,6 +1021,8 @@ public class JavaSimulationObject extends JeliDraggable implements StaticallyDef
       }
       if (!inhibitDisplay)
          g.drawRect(firstX, firstY, w, h);
+      // The whole object is drawn at once, so an expansion in progress is complete.
+      expandModeDone = true;
       totalDisplayLines = h / deltaY - 1;
       if (JSController.showSerialNumbers) {
          String sn = "" + serialNumber;
