@@ -1171,6 +1171,7 @@ public class JavaSimulationBlock implements StaticallyDefined {
     String orig = s;
     Vector tokens = new Vector();
     s = s.trim();
+    if ( s.length() == 0 ) return s;   // println() prints an empty line
     while ( true ) {
       index = printTokenEnd(s);
       if ( index == -1 ) return null;

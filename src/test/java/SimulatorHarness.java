@@ -19,6 +19,7 @@ import static org.junit.Assert.fail;
 
 /** Starts the simulator as JSDriver.main does and works its controls as a user would. */
 public class SimulatorHarness {
+    private static JSFrame current;
 
     /** JSDriver.main with these arguments, in a fresh configuration state; the frame it opens. */
     public static JSFrame start(String... args) throws Exception {
@@ -28,6 +29,7 @@ public class SimulatorHarness {
         for (Frame f : Frame.getFrames())
             if (f instanceof JSFrame && !before.contains(f)) {
                 JSFrame frame = (JSFrame) f;
+                current = frame;
                 waitFor(frame::isShowing);
                 flush();
                 return frame;
@@ -106,10 +108,12 @@ public class SimulatorHarness {
         for (int i = 0; i < 2000 && f.getPc().block != null; i++) step(f, 1);
     }
 
-    /** The text of the text window whose title starts so. */
-    public static String text(String title) {
-        for (Frame w : Frame.getFrames())
-            if (w instanceof JeliTextFrame && w.getTitle().startsWith(title)) return ((JeliTextFrame) w).getText();
+    /** The text of the current simulator's text window whose title starts so. */
+    public static String text(String title) throws Exception {
+        for (String name : new String[] {"outputFrame", "commentaryFrame", "traceFrame"}) {
+            JeliTextFrame w = (JeliTextFrame) field(current, name);
+            if (w.getTitle().startsWith(title)) return w.getText();
+        }
         throw new AssertionError("no window " + title);
     }
 
