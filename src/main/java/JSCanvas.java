@@ -47,7 +47,6 @@ public class JSCanvas extends JeliCanvas implements JeliRefreshable{
     private JSFrame jsFrame;
     private JSController jsController;
     private JeliDraggable draggedItem = null;
-    private boolean  showInfo = false;
     private Mover mover = null;
     private Rectangle fullBoundary = null;
     private  Vector allObjects;
@@ -575,8 +574,6 @@ public class JSCanvas extends JeliCanvas implements JeliRefreshable{
     public void jeliMousePressed(int x,int y,int mod,int count){
     	int numButtonsDown = 0;
         jsController.setMouseActive();
-        // Remembered so that releasing after a drag with Shift shows the item's info.
-        showInfo = (mod & InputEvent.SHIFT_MASK) != 0;
                 
        // The left button counts while its flag is still set from an earlier press, so a second
        // button pressed while it is held makes two.
@@ -663,9 +660,10 @@ public class JSCanvas extends JeliCanvas implements JeliRefreshable{
        if ((mod & InputEvent.BUTTON1_MASK) !=0){
                leftButtonDown = false;
        }
-    // Info is shown only if something was being dragged; the drag always ends on release.
+    // Info is shown only if something was being dragged and Shift is down at the release; the
+    // drag always ends on release.
     if (draggedItem != null) {
-        if (showInfo) draggedItem.showInfo();
+        if ((mod & InputEvent.SHIFT_MASK) != 0) draggedItem.showInfo();
         }
         draggedItem = null;
     jsController.setMouseDone();

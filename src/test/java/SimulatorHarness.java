@@ -31,6 +31,7 @@ public class SimulatorHarness {
                 JSFrame frame = (JSFrame) f;
                 current = frame;
                 waitFor(frame::isShowing);
+                frame.waitForRepaint();
                 flush();
                 return frame;
             }
