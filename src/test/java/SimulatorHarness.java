@@ -53,7 +53,8 @@ public class SimulatorHarness {
         return null;
     }
 
-    private static JeliButton find(Container c, String label) {
+    /** The showing button with this label in c. */
+    public static JeliButton find(Container c, String label) {
         for (Component k : c.getComponents()) {
             if (k instanceof JeliButton && k.isShowing() && ((JeliButton) k).getLabel().trim().equals(label)) return (JeliButton) k;
             if (k instanceof Container) {
@@ -66,7 +67,10 @@ public class SimulatorHarness {
 
     /** Presses and releases the mouse on the showing button with this label. */
     public static void push(String label) throws Exception {
-        JeliButton b = button(label);
+        push(button(label), label);
+    }
+
+    public static void push(JeliButton b, String label) throws Exception {
         assertNotNull("no showing button " + label, b);
         mouse(b, 5, 5, InputEvent.BUTTON1_MASK, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED);
     }
