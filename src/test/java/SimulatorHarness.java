@@ -38,6 +38,11 @@ public class SimulatorHarness {
         throw new AssertionError("no JSFrame opened");
     }
 
+    /** The simulator that text() reads from. */
+    public static void setCurrent(JSFrame f) {
+        current = f;
+    }
+
     public static void closeAll() throws Exception {
         EventQueue.invokeAndWait(() -> {
             for (Window w : Window.getWindows()) w.dispose();
