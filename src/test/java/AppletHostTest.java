@@ -1,7 +1,4 @@
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import java.awt.Frame;
 import java.io.File;
@@ -12,14 +9,6 @@ import static org.junit.Assert.assertEquals;
 
 /** JSDriver started as an applet by the host stand-in, with a CONFIG parameter. */
 public class AppletHostTest extends SimulatorHarness {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    @After
-    public void close() throws Exception {
-        closeAll();
-    }
-
     @Test
     public void theConfigParameterNamesTheProgram() throws Exception {
         File program = folder.newFile("Tiny");
@@ -40,8 +29,7 @@ public class AppletHostTest extends SimulatorHarness {
         setCurrent(f);
         f.waitForRepaint();
         f.setRunDelay(0);
-        push("Start Main");
-        waitIdle(f);
+        startMain(f);
         push("Run");
         waitIdle(f);
         assertEquals("x: 4.0\n", text("Output for Tiny"));

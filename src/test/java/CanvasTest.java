@@ -1,6 +1,5 @@
 import Jeli.Widgets.JeliMessageFrame;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.awt.Component;
@@ -19,11 +18,6 @@ public class CanvasTest extends SimulatorHarness {
     static final int DRAG = MouseEvent.MOUSE_DRAGGED;
     static final int RELEASE = MouseEvent.MOUSE_RELEASED;
     static final int LEFT = InputEvent.BUTTON1_MASK;
-
-    @After
-    public void close() throws Exception {
-        closeAll();
-    }
 
     /** The middle of statement offset of the main method, on the canvas. */
     static int statementY(JSFrame f, int offset) throws Exception {
@@ -83,8 +77,7 @@ public class CanvasTest extends SimulatorHarness {
         JSFrame f = start();
         f.setRunDelay(0);
         Component canvas = (Component) field(f, "jsCanvas");
-        push("Start Main");
-        waitIdle(f);
+        startMain(f);
         int y = statementY(f, 5);
         mouse(canvas, 40, y, LEFT | InputEvent.SHIFT_MASK, PRESS, RELEASE);
         assertNull("Run gives way to Run Fast and Run Slow", button("Run"));
@@ -103,8 +96,7 @@ public class CanvasTest extends SimulatorHarness {
     public void stepOverRunsACalledMethodAndStopsAtTheNextStatement() throws Exception {
         JSFrame f = start();
         f.setRunDelay(0);
-        push("Start Main");
-        waitIdle(f);
+        startMain(f);
         JavaSimulationBlock main = (JavaSimulationBlock) field(f, "mainMethod");
         while (!(f.getPc().block == main && f.getPc().getOffset() == 7 && f.getPc().substep == 0)) step(f, 1);
         push("Step Over");

@@ -1,7 +1,4 @@
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -11,14 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 /** A user's own configuration, program, classes and commentary file; and the example. */
 public class ConfigurationTest extends SimulatorHarness {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    @After
-    public void close() throws Exception {
-        closeAll();
-    }
-
     static void write(File f, String text) throws Exception {
         Files.write(f.toPath(), text.getBytes("UTF-8"));
     }
@@ -27,8 +16,7 @@ public class ConfigurationTest extends SimulatorHarness {
     public void theExampleRunsToWhatJavaPrints() throws Exception {
         JSFrame f = start(new File("examples/jsconfig").getAbsolutePath());
         f.setRunDelay(0);
-        push("Start Main");
-        waitIdle(f);
+        startMain(f);
         push("Run");
         waitIdle(f);
         assertEquals("Total: 170.25\nLast recorded: balance 20.00\nEntries: 2.00\nAccounts opened: 2.00\n",
@@ -56,8 +44,7 @@ public class ConfigurationTest extends SimulatorHarness {
         assertTrue(messages.contains("Invalid commentary index: x"));
 
         f.setRunDelay(0);
-        push("Start Main");
-        waitIdle(f);
+        startMain(f);
         assertEquals("Welcome to Hello.\n", text("Commentary for Hello"));
         step(f, 2);
         assertTrue(text("Commentary for Hello").endsWith("\nNow x gets its value.\n"));

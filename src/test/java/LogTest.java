@@ -1,10 +1,7 @@
 import Jeli.Widgets.JeliButton;
 import Jeli.Widgets.JeliTextFrame;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import java.awt.Button;
 import java.awt.Dialog;
@@ -24,14 +21,6 @@ import static org.junit.Assert.assertTrue;
 
 /** The Log menu, Log Image, the windows' Log buttons and the remote log. */
 public class LogTest extends SimulatorHarness {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    @After
-    public void close() throws Exception {
-        closeAll();
-    }
-
     File logs;
 
     JSFrame startLogging(String more) throws Exception {
@@ -58,8 +47,7 @@ public class LogTest extends SimulatorHarness {
         assertTrue(log().contains("User: Tess Tester"));
 
         menu("Show", "Show Output");
-        push("Start Main");
-        waitIdle(f);
+        startMain(f);
         push("Run");
         waitIdle(f);
         Frame output = (Frame) field(f, "outputFrame");

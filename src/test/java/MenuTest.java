@@ -1,7 +1,6 @@
 import Jeli.Widgets.JeliButton;
 import Jeli.Widgets.JeliMessageFrame;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.awt.Button;
@@ -24,11 +23,6 @@ import static org.junit.Assert.assertTrue;
 
 /** The menu bar, its popups, Display Options and the Debug menu. */
 public class MenuTest extends SimulatorHarness {
-
-    @After
-    public void close() throws Exception {
-        closeAll();
-    }
 
     static Window windowOf(Component c) {
         while (!(c instanceof Window)) c = c.getParent();
@@ -129,8 +123,7 @@ public class MenuTest extends SimulatorHarness {
     public void resizeToFitMakesTheWindowHoldTheDrawing() throws Exception {
         JSFrame f = start();
         f.setRunDelay(0);
-        push("Start Main");
-        waitIdle(f);
+        startMain(f);
         step(f, 4);
         Component canvas = (Component) field(f, "jsCanvas");
         int largestX = (Integer) field(canvas, "largestX");

@@ -14,12 +14,24 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 /** Starts the simulator as JSDriver.main does and works its controls as a user would. */
 public class SimulatorHarness {
     private static JSFrame current;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @After
+    public void closeWindows() throws Exception {
+        closeAll();
+    }
 
     /** JSDriver.main with these arguments, in a fresh configuration state; the frame it opens. */
     public static JSFrame start(String... args) throws Exception {
@@ -104,6 +116,11 @@ public class SimulatorHarness {
             else stable = 0;
         }
         flush();
+    }
+
+    public static void startMain(JSFrame f) throws Exception {
+        push("Start Main");
+        waitIdle(f);
     }
 
     public static void step(JSFrame f, int n) throws Exception {

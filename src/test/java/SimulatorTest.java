@@ -1,4 +1,3 @@
-import org.junit.After;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
@@ -23,18 +22,12 @@ public class SimulatorTest extends SimulatorHarness {
         "width: 1.23\n" +
         "newWidth: 5.00\n";
 
-    @After
-    public void close() throws Exception {
-        closeAll();
-    }
-
     @Test
     public void stepsTheDefaultProgramToItsEnd() throws Exception {
         JSFrame f = start();
         assertNull("Run waits for Start Main", f.getPc().block);
         f.setRunDelay(0);
-        push("Start Main");
-        waitIdle(f);
+        startMain(f);
         stepToEnd(f);
         assertEquals(DEFAULT_OUTPUT, text("Output for DefaultRectangleTester"));
         Object commentary = field(field(f, "commentaryMessage"), "lines");
@@ -45,8 +38,7 @@ public class SimulatorTest extends SimulatorHarness {
     public void runGoesToTheEndByItselfAndStopHaltsIt() throws Exception {
         JSFrame f = start();
         f.setRunDelay(100);
-        push("Start Main");
-        waitIdle(f);
+        startMain(f);
         push("Run");
         assertNotNull("Run turns into Stop", button("Stop"));
         Thread.sleep(500);
@@ -72,8 +64,7 @@ public class SimulatorTest extends SimulatorHarness {
     public void stepBackReturnsToTheStepBefore() throws Exception {
         JSFrame f = start();
         f.setRunDelay(0);
-        push("Start Main");
-        waitIdle(f);
+        startMain(f);
         step(f, 1);
         String first = state(f);
         step(f, 1);

@@ -1,4 +1,3 @@
-import org.junit.After;
 import org.junit.Test;
 
 import java.awt.Component;
@@ -15,11 +14,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Run Options, the Speed Control and animation. */
 public class SpeedTest extends SimulatorHarness {
-
-    @After
-    public void close() throws Exception {
-        closeAll();
-    }
 
     /** Moves the Speed Control slider with this label to raw value v, as a user's drag does. */
     static void slide(String label, int v) throws Exception {
@@ -68,8 +62,7 @@ public class SpeedTest extends SimulatorHarness {
         menu("Run Options", "Show Speed Control");
         slide("Run Slow Delay: ", 300);
         slide("Run Fast Delay: ", 20);
-        push("Start Main");
-        waitIdle(f);
+        startMain(f);
         push("Run");
         assertEquals(300, f.getRunDelay());
         slide("Run Delay: ", 0);
@@ -104,8 +97,7 @@ public class SpeedTest extends SimulatorHarness {
             }
         });
         watch.start();
-        push("Start Main");
-        waitIdle(f);
+        startMain(f);
         push("Run");
         waitIdle(f);
         assertTrue("values moved on the canvas", moved[0]);
@@ -118,8 +110,7 @@ public class SpeedTest extends SimulatorHarness {
         JSFrame f = start();
         f.setRunDelay(0);
         menu("Display Options", "Animate (off)");
-        push("Start Main");
-        waitIdle(f);
+        startMain(f);
         step(f, 1);
         push("Step Into");
         Thread.sleep(500);

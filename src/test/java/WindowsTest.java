@@ -1,10 +1,7 @@
 import Jeli.Widgets.JeliButton;
 import Jeli.Widgets.JeliMessageFrame;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -16,14 +13,6 @@ import static org.junit.Assert.assertTrue;
 
 /** The Output, Commentary, Trace and Messages windows. */
 public class WindowsTest extends SimulatorHarness {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    @After
-    public void close() throws Exception {
-        closeAll();
-    }
-
     /** The default program, read from a configuration in a temporary directory. */
     JSFrame startDefault() throws Exception {
         File config = folder.newFile("jsconfig");
@@ -45,8 +34,7 @@ public class WindowsTest extends SimulatorHarness {
         f.setRunDelay(0);
         menu("Show", "Show Output");
         assertTrue(((java.awt.Frame) field(f, "outputFrame")).isShowing());
-        push("Start Main");
-        waitIdle(f);
+        startMain(f);
         push("Run");
         waitIdle(f);
         assertEquals("x=1.50 end\n\nlast\n", text("Output for Printer"));
@@ -60,8 +48,7 @@ public class WindowsTest extends SimulatorHarness {
         menu("Display Options", "Commentary: internal");
         assertTrue(button("Commentary: external") != null);
         menu("Show", "Show Commentary");
-        push("Start Main");
-        waitIdle(f);
+        startMain(f);
         step(f, 1);
         String commentary = text("Commentary for DefaultRectangleTester");
         assertTrue(commentary, commentary.startsWith("Instruction Step 1:\n"));
@@ -72,8 +59,7 @@ public class WindowsTest extends SimulatorHarness {
         JSFrame f = startDefault();
         JeliMessageFrame messages = (JeliMessageFrame) field(f, "messages");
         menu("Show", "Show Messages");
-        push("Start Main");
-        waitIdle(f);
+        startMain(f);
         assertTrue(messages.getText().startsWith("Java Execution Simulator,version 1.00c\n"));
         assertFalse(messages.getText().contains("Starting Main"));
         push(JSController.messageTypes[4]);
@@ -87,8 +73,7 @@ public class WindowsTest extends SimulatorHarness {
         JSFrame f = startDefault();
         revealDebug(f);
         menu("Debug", "Show Trace");
-        push("Start Main");
-        waitIdle(f);
+        startMain(f);
         step(f, 2);
         String trace = text("Trace for DefaultRectangleTester");
         String[] lines = trace.split("\n");

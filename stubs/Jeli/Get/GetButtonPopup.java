@@ -72,15 +72,6 @@ public class GetButtonPopup implements JeliShowable {
                 if (dialog.isVisible()) dialog.pack();
             }
         }
-
-        public void jeliButtonGotDouble(JeliButton b, double val) {
-        }
-
-        public void jeliButtonGotInteger(JeliButton b, int val) {
-        }
-
-        public void jeliButtonGotString(JeliButton b, String s) {
-        }
     };
 
     public GetButtonPopup(Frame owner, String title, int id, String[] labels, int n, HelpManager hm,

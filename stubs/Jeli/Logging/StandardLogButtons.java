@@ -59,15 +59,6 @@ public class StandardLogButtons {
             else if (b == commentButton) askComment();
             else if (b == remoteButton) showRemoteLog();
         }
-
-        public void jeliButtonGotDouble(JeliButton b, double val) {
-        }
-
-        public void jeliButtonGotInteger(JeliButton b, int val) {
-        }
-
-        public void jeliButtonGotString(JeliButton b, String s) {
-        }
     };
 
     public StandardLogButtons(HelpManager hm, String user, String logFile, String logDir, String imageName,

@@ -13,13 +13,4 @@ public class JeliDialog extends Dialog implements JeliButtonCallBack {
 
     public void jeliButtonPushed(JeliButton b) {
     }
-
-    public void jeliButtonGotDouble(JeliButton b, double val) {
-    }
-
-    public void jeliButtonGotInteger(JeliButton b, int val) {
-    }
-
-    public void jeliButtonGotString(JeliButton b, String s) {
-    }
 }

@@ -22,13 +22,4 @@ public class JeliFrame extends Frame implements JeliButtonCallBack {
 
     public void jeliButtonPushed(JeliButton b) {
     }
-
-    public void jeliButtonGotDouble(JeliButton b, double val) {
-    }
-
-    public void jeliButtonGotInteger(JeliButton b, int val) {
-    }
-
-    public void jeliButtonGotString(JeliButton b, String s) {
-    }
 }

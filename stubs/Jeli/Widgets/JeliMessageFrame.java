@@ -34,15 +34,6 @@ public class JeliMessageFrame extends Frame {
             else for (int i = 0; i < toggles.length; i++)
                 if (b == toggles[i]) setShown(i + 1, !shown[i + 1]);
         }
-
-        public void jeliButtonGotDouble(JeliButton b, double val) {
-        }
-
-        public void jeliButtonGotInteger(JeliButton b, int val) {
-        }
-
-        public void jeliButtonGotString(JeliButton b, String s) {
-        }
     };
     private JeliButton hideButton = new JeliButton("Hide", buttonHandler);
     private JeliButton logButton = new JeliButton("Log", buttonHandler);

@@ -32,15 +32,6 @@ public class JeliTextFrame extends Frame {
             if (b.getLabel().equals("Hide")) setVisible(false);
             cb.textDisplayButtonCallBack(id, b.getLabel());
         }
-
-        public void jeliButtonGotDouble(JeliButton b, double val) {
-        }
-
-        public void jeliButtonGotInteger(JeliButton b, int val) {
-        }
-
-        public void jeliButtonGotString(JeliButton b, String s) {
-        }
     };
     private JeliButton logButton = new JeliButton("Log", buttonHandler);
 
