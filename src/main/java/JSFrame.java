@@ -1121,6 +1121,8 @@ public class JSFrame extends JeliFrame
 		if (usedConfigString!=null && usedConfigString.startsWith("prompt")) {
 		    Utility.displayMessage(2,"Prompting for configuration file");
 			usedConfigString=promptForConfigFile();
+			// Cancelled: the built-in configuration brings the default program with its class.
+			if (usedConfigString==null) usedConfigString=JSDefault.defaultConfiguration;
 		}
 		
 		
