@@ -239,7 +239,7 @@ public class JeliButton extends JeliPanel implements JeliRefreshable {
         int state = pressed ? 2 : mouseOver ? 1 : 0;
         Color bg = getBackground() == null ? Color.white : getBackground();
         Color fg = getForeground() == null ? Color.black : getForeground();
-        if (!inhibitReverse && reverseTypes[state] != 0) {
+        if (!inhibitReverse && jeliEnabled && reverseTypes[state] != 0) {
             Color c = bg;
             bg = fg;
             fg = c;
