@@ -3,19 +3,16 @@ package Jeli.Widgets;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.Panel;
 import java.awt.TextArea;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 import java.util.Vector;
 
 /**
  * The Messages window. It keeps every message with its type; type 0 is always shown, and type
  * t (1 to 16) while the toggle button t-1 is on. All toggles start off.
  */
-public class JeliMessageFrame extends Frame {
+public class JeliMessageFrame extends TextWindow {
     private static final Color ON = new Color(160, 255, 160);
     private int id;
     private TextDisplayButtonCallBack logCallBack = null;
@@ -51,17 +48,6 @@ public class JeliMessageFrame extends Frame {
         logButton.disableJeliButton();
         bottom.add(logButton);
         add(bottom, BorderLayout.SOUTH);
-        addWindowListener(new WindowAdapter() {
-            public void windowClosing(WindowEvent e) {
-                setVisible(false);
-            }
-        });
-    }
-
-    /** Sized to its contents when first shown. */
-    public void setVisible(boolean b) {
-        if (b && !isDisplayable()) pack();
-        super.setVisible(b);
     }
 
     public void setButtons(String[] typeLabels) {

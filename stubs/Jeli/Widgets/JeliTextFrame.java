@@ -3,20 +3,17 @@ package Jeli.Widgets;
 
 import java.awt.BorderLayout;
 import java.awt.Font;
-import java.awt.Frame;
 import java.awt.Panel;
 import java.awt.TextArea;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 
 /**
  * A window with a label line, a read-only text of lines and a row of buttons. A "Hide" button
  * also hides the window; a "Log" button (shown once the frame is registered for logging) calls
  * textDisplayLogCallBack.
  */
-public class JeliTextFrame extends Frame {
+public class JeliTextFrame extends TextWindow {
     private int id;
     private TextDisplayButtonCallBack cb;
     private JeliLabel label;
@@ -56,17 +53,6 @@ public class JeliTextFrame extends Frame {
         logButton.disableJeliButton();
         buttonPanel.add(logButton);
         add(buttonPanel, BorderLayout.SOUTH);
-        addWindowListener(new WindowAdapter() {
-            public void windowClosing(WindowEvent e) {
-                setVisible(false);
-            }
-        });
-    }
-
-    /** Sized to its contents when first shown. */
-    public void setVisible(boolean b) {
-        if (b && !isDisplayable()) pack();
-        super.setVisible(b);
     }
 
     public void setButtons(String[][] labels) {
