@@ -9,7 +9,6 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Graphics;
-import java.awt.IllegalComponentStateException;
 import java.awt.Point;
 import java.awt.Window;
 import java.io.File;
@@ -98,16 +97,11 @@ public class Utility {
         drawArrow(g, from.x, from.y, to.x, to.y);
     }
 
-    /** The screen position while showing, else the locations summed up the parent chain. */
+    /**
+     * The screen position: the locations summed up the parent chain, the window's being on the
+     * screen. It does not wait for the window system, so it is the same at once after a move.
+     */
     public static Point getAbsolutePosition(Component c) {
-        if (c.isShowing()) {
-            try {
-                return c.getLocationOnScreen();
-            }
-            catch (IllegalComponentStateException e) {
-                // hidden meanwhile: sum the locations below
-            }
-        }
         Point p = new Point(0, 0);
         for (Component k = c; k != null; k = k.getParent()) {
             Point q = k.getLocation();

@@ -37,12 +37,12 @@ public class MenuTest extends SimulatorHarness {
         Window filePopup = windowOf(button("File Menu"));
         assertTrue(filePopup.isShowing());
         Point under = file.getLocationOnScreen();
-        assertEquals(new Point(under.x, under.y + file.getHeight()), filePopup.getLocationOnScreen());
+        waitFor(() -> filePopup.getLocationOnScreen().equals(new Point(under.x, under.y + file.getHeight())));
 
         mouse(button("Show"), 5, 5, 0, MouseEvent.MOUSE_ENTERED);
         Window show = windowOf(button("Show Messages"));
         assertFalse("another menu hides the unmoved File popup", filePopup.isShowing());
-        Point before = show.getLocationOnScreen();
+        Point before = show.getLocation();
         JeliButton grip = (JeliButton) ((Container) show).getComponent(0);
         EventQueue.invokeAndWait(() -> {
             grip.dispatchEvent(new MouseEvent(grip, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_MASK,
@@ -50,7 +50,7 @@ public class MenuTest extends SimulatorHarness {
             grip.dispatchEvent(new MouseEvent(grip, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_MASK,
                 45, 25, before.x + 45, before.y + 25, 1, false, MouseEvent.BUTTON1));
         });
-        assertEquals(new Point(before.x + 40, before.y + 20), show.getLocationOnScreen());
+        waitFor(() -> show.getLocationOnScreen().equals(new Point(before.x + 40, before.y + 20)));
 
         mouse(button("Run Options"), 5, 5, 0, MouseEvent.MOUSE_ENTERED);
         Window runOptions = windowOf(button("Show Speed Control"));
