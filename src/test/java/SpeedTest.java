@@ -113,12 +113,19 @@ public class SpeedTest extends SimulatorHarness {
         startMain(f);
         step(f, 1);
         push("Step Into");
-        Thread.sleep(500);
-        assertTrue("a 5 second animation is going", field(field(f, "jsCanvas"), "mover") != null);
+        Object canvas = field(f, "jsCanvas");
+        waitFor(() -> {
+            try {
+                return field(canvas, "mover") != null;
+            }
+            catch (Exception e) {
+                return false;
+            }
+        });
         long started = System.currentTimeMillis();
         push("Animate (on)");
         waitIdle(f);
-        assertTrue(System.currentTimeMillis() - started < 3000);
+        assertTrue("the 5 second animation ended early", System.currentTimeMillis() - started < 3000);
         assertEquals(7.46, value(f, "length"), 1e-9);
     }
 }
