@@ -1,4 +1,3 @@
-import Jeli.Widgets.JeliButton;
 import Jeli.Widgets.JeliTextFrame;
 
 import org.junit.Test;

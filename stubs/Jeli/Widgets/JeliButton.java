@@ -4,7 +4,6 @@ package Jeli.Widgets;
 import Jeli.Utility;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.EventQueue;
