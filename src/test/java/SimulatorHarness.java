@@ -112,6 +112,7 @@ public class SimulatorHarness {
         Vector queue = (Vector) field(runner, "eventQueue");
         for (int stable = 0; stable < 3; ) {
             Thread.sleep(30);
+            if (!runner.isAlive()) fail("the run thread has stopped");
             if (runner.getState() == Thread.State.WAITING && queue.isEmpty()) stable++;
             else stable = 0;
         }
