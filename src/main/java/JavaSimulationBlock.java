@@ -363,6 +363,7 @@ public class JavaSimulationBlock implements StaticallyDefined {
     method.setReturnedDestination ( returnDestination );
     Utility.displayMessage ( 8, "executeCall called from exectueNextPrint" );
     jsFrame.executeCall ( method );
+    code[pc].setMethodValues ( method, mcd.getSigniture ( this ) );
     jsFrame.redisplay();
   }
 
@@ -414,6 +415,7 @@ public class JavaSimulationBlock implements StaticallyDefined {
     method.setReturnedDestination ( returnDestination );
     Utility.displayMessage ( 8, "executeCall called from exectueNextPrint" );
     jsFrame.executeCall ( method );
+    code[pc].setMethodValues ( method, mcd.getSigniture ( this ) );
     jsFrame.redisplay();
   }
 

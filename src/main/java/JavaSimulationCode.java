@@ -1216,6 +1216,14 @@ public class JavaSimulationCode implements StaticallyDefined
      */
     public void setMethodValues()
     {
+        setMethodValues(calledMethod, signiture);
+    }
+
+    /**
+     * Sets the values of the call's arguments, signiture, in calledMethod's parameters.
+     */
+    public void setMethodValues(JavaSimulationBlock calledMethod, JSSigniture[] signiture)
+    {
         if (calledMethod == null)
         {
             System.out.println("   called method is null");

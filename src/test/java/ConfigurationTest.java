@@ -6,10 +6,40 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A user's own configuration, program, classes and commentary file; and the example. */
+/** A user's own configuration, program, classes and commentary file; the calls they make; and the example. */
 public class ConfigurationTest extends SimulatorHarness {
     static void write(File f, String text) throws Exception {
         Files.write(f.toPath(), text.getBytes("UTF-8"));
+    }
+
+    /** Runs main, with these classes, to its end; the output. */
+    String run(String main, String... classes) throws Exception {
+        String config = "program Tester\n";
+        write(new File(folder.getRoot(), "Tester"),
+            "public class Tester {\npublic static void main(String[] args) {\n" + main + "}\n}\n");
+        for (String c : classes) {
+            String name = c.substring("public class ".length(), c.indexOf(" {"));
+            write(new File(folder.getRoot(), name), c);
+            config += "class " + name + "\n";
+        }
+        File file = folder.newFile("tester.cfg");
+        write(file, config);
+        JSFrame f = start(file.getPath());
+        f.setRunDelay(0);
+        startMain(f);
+        push("Run");
+        waitIdle(f);
+        return text("Output for Tester");
+    }
+
+    @Test
+    public void callsInPrintAndInAStringReturnGetTheirArguments() throws Exception {
+        assertEquals("13.00\np: 14.00\ns: 15.00\n", run("Acc a = null;\na = new Acc(10.0);\n"
+            + "System.out.println(a.plus(3.0));\nSystem.out.println(\"p: \" + a.plus(4.0));\n"
+            + "System.out.println(a.show(5.0));\n",
+            "public class Acc {\nprivate double balance;\npublic Acc(double initial) {\nbalance = initial;\n}\n"
+            + "public double plus(double x) {\nreturn balance + x;\n}\n"
+            + "public String show(double x) {\nreturn \"s: \" + plus(x);\n}\n}\n"));
     }
 
     @Test
