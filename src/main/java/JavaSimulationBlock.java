@@ -815,7 +815,10 @@ public class JavaSimulationBlock implements StaticallyDefined {
         // Non-numeric indexes such as "a[i]" give null.
         index = Integer.parseInt(param);
       } catch ( NumberFormatException e ) { return null; }
-      return findArrayVariable ( name, index );
+      varD = findArrayVariable ( name, index );
+      if ( varD != null ) return varD;
+      // finally, look for an array field of the object
+      return object.findVariable( name + "[" + index + "]" );
     }
     if ( vars != null )
       for ( int i = 0; i < vars.length; i++ ) 
@@ -829,7 +832,7 @@ public class JavaSimulationBlock implements StaticallyDefined {
 
   /**
    * Searches only the local variables of this block and, while vars is non-null, of its enclosing
-   * blocks; object fields are not searched.
+   * blocks; findVariable then falls back to the object's fields.
    */
   private VariableDescriptor findArrayVariable(String name, int index) {
     if ( vars != null ) {

@@ -43,6 +43,13 @@ public class ConfigurationTest extends SimulatorHarness {
     }
 
     @Test
+    public void anArrayFieldIsFoundWithoutThis() throws Exception {
+        assertEquals("10.00\n", run("double y = 0;\nBox b = null;\nb = new Box();\ny = b.sum();\nSystem.out.println(y);\n",
+            "public class Box {\nprivate double[] vals;\npublic Box() {\nvals = new double[2];\nvals[0] = 4.0;\n"
+            + "vals[1] = vals[0] + 2;\n}\npublic double sum() {\nreturn vals[0] + vals[1];\n}\n}\n"));
+    }
+
+    @Test
     public void theExampleRunsToWhatJavaPrints() throws Exception {
         JSFrame f = start(new File("examples/jsconfig").getAbsolutePath());
         f.setRunDelay(0);
