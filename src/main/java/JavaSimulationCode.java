@@ -1156,7 +1156,7 @@ public class JavaSimulationCode implements StaticallyDefined
             blockName = fullMethodName.substring(index+1);
             displayMessage("  Variable is !"+varName+"! and block is !"+blockName+"!");
             // "super" resolves to the base-class object of this code's object. Any other prefix
-            // must name a variable in block that holds an object.
+            // must name a variable in block that holds an object, or a class with static methods.
             if (varName.equals("super"))
             {
                obj = this.object.getBaseClass();
@@ -1170,12 +1170,12 @@ public class JavaSimulationCode implements StaticallyDefined
             else
             {
                JavaSimulationVariable var = block.findVariableFromName(varName);
-               if (var == null)
+               obj = var == null ? jsController.getStaticVariablesClass(varName) : var.getObjectValue();
+               if (var == null && obj == null)
                {
                   Utility.displayMessage(0, "Cannot find variable "+varName);
                   return;
                }
-               obj = var.getObjectValue();
                if (obj == null)
                {
                   Utility.displayMessage(0, "Variable does not have a value");

@@ -50,6 +50,14 @@ public class ConfigurationTest extends SimulatorHarness {
     }
 
     @Test
+    public void staticMethodsAreCalledByTheirClassName() throws Exception {
+        assertEquals("8.00\n2.00\n", run("double y = 0;\ny = Util.twice(4.0);\nUtil.note();\n"
+            + "System.out.println(y);\nSystem.out.println(Util.calls);\n",
+            "public class Util {\npublic static double calls = 0;\npublic static double twice(double x) {\n"
+            + "calls = calls + 1;\nreturn x * 2;\n}\npublic static void note() {\ncalls = calls + 1;\n}\n}\n"));
+    }
+
+    @Test
     public void theExampleRunsToWhatJavaPrints() throws Exception {
         JSFrame f = start(new File("examples/jsconfig").getAbsolutePath());
         f.setRunDelay(0);
