@@ -1013,22 +1013,24 @@ public class JavaSimulationObject extends JeliDraggable implements StaticallyDef
       firstY = boundary.y + relativeY;
       lastX = firstX + w;
       lastY = firstY + h;
-      // Variables-only boxes move their top down one line and lose two lines of height, so the
-      // outline leaves out the name line and the bottom padding.
+      // The outline of a variables-only box starts one line lower and is two lines shorter, so it
+      // leaves out the name line and the bottom padding. h stays the object's height for checkIn.
+      int drawnY = firstY;
+      int drawnH = h;
       if (typeVariablesOnly) {
-         firstY += deltaY;
-         h -= 2 * deltaY;
+         drawnY += deltaY;
+         drawnH -= 2 * deltaY;
       }
       if (!inhibitDisplay)
-         g.drawRect(firstX, firstY, w, h);
+         g.drawRect(firstX, drawnY, w, drawnH);
       // The whole object is drawn at once, so an expansion in progress is complete.
       expandModeDone = true;
-      totalDisplayLines = h / deltaY - 1;
+      totalDisplayLines = drawnH / deltaY - 1;
       if (JSController.showSerialNumbers) {
          String sn = "" + serialNumber;
          if (!inhibitDisplay)
             g.drawString(sn, firstX + w - g.getFontMetrics().stringWidth(sn) - 5,
-                   firstY);
+                   drawnY);
       }
    }
    

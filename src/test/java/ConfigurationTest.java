@@ -4,6 +4,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** A user's own configuration, program, classes and commentary file; the calls they make; and the example. */
@@ -66,6 +67,8 @@ public class ConfigurationTest extends SimulatorHarness {
         waitIdle(f);
         assertEquals("Total: 170.25\nLast recorded: balance 20.00\nEntries: 2.00\nAccounts opened: 2.00\n",
             text("Output for AccountTester"));
+        // the arrow into a static field, count, starts and ends in an object
+        assertFalse(((Jeli.Widgets.JeliMessageFrame) field(f, "messages")).getText().contains("Cannot find objects"));
     }
 
     @Test
