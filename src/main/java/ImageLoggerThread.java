@@ -21,7 +21,7 @@ public class ImageLoggerThread extends Thread {
 	public void run() {
 		Utility.displayMessage(5, "Starting to log image");
 
-		logger.logImage(im, "Unix Concurrent I/O Simulator", sio);
+		logger.logImage(im, "Java Execution Simulator", sio);
 		logger.logStringSimple("<hr>\n");
 		Utility.displayMessage(5, "Logging of image done");
 	}

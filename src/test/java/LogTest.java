@@ -80,6 +80,7 @@ public class LogTest extends SimulatorHarness {
                 return false;
             }
         });
+        assertTrue(log().contains("Java Execution Simulator<br>\n<img src=\"shot001.png\""));
     }
 
     @Test
