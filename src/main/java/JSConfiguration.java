@@ -568,7 +568,8 @@ public class JSConfiguration  {
         // consumes.
         while (v.size() > 1) {
             JavaSimulationBlock method = removeMethod(v,className,blocksCreated,jsController);
-            if (method == null) break;
+            // A method that does not parse makes the whole class invalid too.
+            if (method == null) return null;
             else methodsList.addElement(method);
         }
 
@@ -687,7 +688,9 @@ public class JSConfiguration  {
 
         //Remove the variables, parameters first
         JavaSimulationVariable[] vars = removeVariables(v,jsController);        
-        if (vars == null) {
+        // A parameter whose type is no variable type, such as "String s", is not taken as a
+        // variable, so the method is invalid.
+        if (vars == null || vars.length < numParams) {
             System.out.println("Warning ... invalid method: "+methodName);
             return null;
         }
@@ -777,13 +780,13 @@ public class JSConfiguration  {
         //we need to go - the opening '{' of the method start
         //a block, so we are one block deep
         int codeLength = 0;
-        // Depth rises only for lines that begin with '{'. A header such as "if (x) {" ends with
-        // '{' and does not raise it.
+        // Depth rises for lines that begin or end with '{', so a header such as "if (x) {" opens
+        // a block as a lone "{" does.
         int depth = 1;
         for (int i = 0; i < v.size(); i++) {
             String s = (String)v.elementAt(i);
             s = s.trim();
-            if (s.startsWith("{"))   depth++;
+            if (s.startsWith("{") || s.endsWith("{"))   depth++;
             else if (s.startsWith("}"))  {
                 depth--;
                 //We may lose the delimiters doing this, but we don't 
@@ -920,9 +923,9 @@ public class JSConfiguration  {
         }
 
         /////// 3.   Check if it is an assignment
-        if (s.indexOf((int)'=') != -1) {
+        if (s.indexOf((int)'=') != -1 && !s.endsWith("{")) {
             // This test comes before the block test, so a line holding both '=' and '{' becomes an
-            // assignment.
+            // assignment, unless the '{' ends it as in "if (x == y) {", which opens a block.
             return stringToCodeAssign(s,jsController);
         }
 

@@ -160,8 +160,9 @@ public class JavaSimulationCode implements StaticallyDefined
 
    public boolean staticallyDefined()
    {
-      // setObjectAndBlock must be called first, because block is null until then.
-      return block.staticallyDefined();
+      // block is null until setObjectAndBlock is called, and stays so for a statement of a method
+      // that did not parse; such a statement is not statically defined, as a block without object.
+      return block != null && block.staticallyDefined();
    }
 
 

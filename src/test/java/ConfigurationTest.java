@@ -13,6 +13,9 @@ public class ConfigurationTest extends SimulatorHarness {
         Files.write(f.toPath(), text.getBytes("UTF-8"));
     }
 
+    /** The simulator that run started. */
+    JSFrame f;
+
     /** Runs main, with these classes, to its end; the output. */
     String run(String main, String... classes) throws Exception {
         String config = "program Tester\n";
@@ -25,7 +28,7 @@ public class ConfigurationTest extends SimulatorHarness {
         }
         File file = folder.newFile("tester.cfg");
         write(file, config);
-        JSFrame f = start(file.getPath());
+        f = start(file.getPath());
         f.setRunDelay(0);
         startMain(f);
         push("Run");
@@ -56,6 +59,22 @@ public class ConfigurationTest extends SimulatorHarness {
             + "System.out.println(y);\nSystem.out.println(Util.calls);\n",
             "public class Util {\npublic static double calls = 0;\npublic static double twice(double x) {\n"
             + "calls = calls + 1;\nreturn x * 2;\n}\npublic static void note() {\ncalls = calls + 1;\n}\n}\n"));
+    }
+
+    @Test
+    public void aNestedBlockWhoseHeaderEndsInABraceStaysInItsMethod() throws Exception {
+        assertEquals("3.00\n", run("double y = 0;\nBox b = null;\nb = new Box();\ny = b.get();\nSystem.out.println(y);\n",
+            "public class Box {\nprivate double v;\npublic Box() {\nv = 1;\nif (true) {\nv = v + 1;\n}\nv = v + 1;\n}\n"
+            + "public double get() {\nreturn v;\n}\n}\n"));
+    }
+
+    @Test
+    public void classesWhoseMethodsDoNotParseAreRefusedAndMainStillRuns() throws Exception {
+        assertEquals("1.00\n", run("System.out.println(1);\n", "public class Note {\npublic void say(String s) {\n}\n}\n",
+            "public class Bump {\nprivate double v;\npublic Bump() {\nv = 1;\nv++;\n}\n}\n"));
+        String messages = ((Jeli.Widgets.JeliMessageFrame) field(f, "messages")).getText();
+        assertTrue(messages.contains("Class Note is not a valid class"));
+        assertTrue(messages.contains("Class Bump is not a valid class"));
     }
 
     @Test
