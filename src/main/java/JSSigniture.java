@@ -71,11 +71,15 @@ public class JSSigniture {
          for( i = 0; i < len; i++ ) {
             tok = stk.nextToken();
             leading = tok.charAt( 0 );
-            // A token starting with a digit, sign or '.' is parsed as a double; Double.valueOf
-            // throws NumberFormatException for text such as "-x".
+            // A token starting with a digit, sign or '.' is parsed as a double; text that is no
+            // number, such as "-x", gives a null entry as an unknown name does.
             if( Character.isDigit( leading ) || leading == '+' || leading == '-' || leading == '.' ) {
                sig[i] = makeDoubleSigniture();
-               sig[i].currentValue = Double.valueOf( tok );
+               try {
+                  sig[i].currentValue = Double.valueOf( tok );
+               } catch( NumberFormatException e ) {
+                  sig[i] = null;
+               }
             } else {
                vard = block.findVariable( tok );
                if( vard == null ) {
@@ -191,7 +195,7 @@ public class JSSigniture {
          }
          
          if( doubleFlag ) {
-             return( sig.doubleFlag );
+             return( sig.doubleFlag && !sig.arrayFlag );
          }
          
          if( objectFlag && arrayFlag ) {
@@ -199,7 +203,7 @@ public class JSSigniture {
          }
          
          if( objectFlag ) {
-             return( ( sig.objectFlag ) && ( objectType.equals( sig.objectType ) ) );
+             return( ( sig.objectFlag ) && ( !sig.arrayFlag ) && ( objectType.equals( sig.objectType ) ) );
          }
          
          return( false );

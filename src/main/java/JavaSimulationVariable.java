@@ -147,8 +147,7 @@ public class JavaSimulationVariable implements StaticallyDefined {
     private void setSigniture() {
         if (isObjectArray()) {
             signiture = JSSigniture.makeArraySigniture(classTypeName);
-        }
-        if (isDoubleArray()) {
+        } else if (isDoubleArray()) {
             signiture = JSSigniture.makeArraySigniture();
         } else if (isDouble()) {
             signiture = JSSigniture.makeDoubleSigniture();

@@ -69,6 +69,14 @@ public class ConfigurationTest extends SimulatorHarness {
     }
 
     @Test
+    public void overloadsTellAScalarFromAnArray() throws Exception {
+        assertEquals("2.00\n4.00\n", run("double y = 0;\ndouble[] a = {1, 2};\nBox[] boxes = null;\nBox b = null;\n"
+            + "b = new Box();\ny = b.f(a);\nSystem.out.println(y);\ny = b.g(boxes);\nSystem.out.println(y);\n",
+            "public class Box {\npublic Box() {\n}\npublic double f(double x) {\nreturn 1;\n}\npublic double f(double[] x) {\nreturn 2;\n}\n"
+            + "public double g(Box x) {\nreturn 3;\n}\npublic double g(Box[] x) {\nreturn 4;\n}\n}\n"));
+    }
+
+    @Test
     public void classesWhoseMethodsDoNotParseAreRefusedAndMainStillRuns() throws Exception {
         assertEquals("1.00\n", run("System.out.println(1);\n", "public class Note {\npublic void say(String s) {\n}\n}\n",
             "public class Bump {\nprivate double v;\npublic Bump() {\nv = 1;\nv++;\n}\n}\n"));
