@@ -2,6 +2,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.StringTokenizer;
 
 import javax.swing.JFileChooser;
@@ -55,8 +56,9 @@ public class JSRunner  {
         File destFile = new File( optionsList.destDir );
     
         // createDestDir deletes the destination's files, so equal directories would delete the
-        // sources. File.equals compares path strings, so "a" and "./a" count as different.
-        if( sourceFile.equals( destFile ) )  {
+        // sources. Both paths are made absolute and normalized first, so "a", "./a/" and the full
+        // path of a count as equal.
+        if( sourceFile.toPath().toAbsolutePath().normalize().equals( destFile.toPath().toAbsolutePath().normalize() ) )  {
            logger.logLine( "Source and destination directories must be different" );
            System.exit( 0 );
         }        
@@ -478,11 +480,8 @@ public class JSRunner  {
           sb.append( token + "\n" );
        }
        
-       byte[] output = new byte[sb.length()];
-       for( int i = 0; i < output.length; i++ )  {
-          // Each char is cast to a byte, keeping only its low 8 bits.
-          output[i] = (byte) sb.charAt( i );
-       }
+       // UTF-8, as the simulator reads its files
+       byte[] output = sb.toString().getBytes( StandardCharsets.UTF_8 );
        
        logger.logLine( "input had length " + input.length + ", output has length " + output.length );
        
@@ -648,11 +647,7 @@ public class JSRunner  {
        
        logger.logLine( "Configuration file has size " + s.length() );
        
-       byte[] bytes = new byte[s.length()];
-       
-       for( int i = 0; i < s.length(); i++ ) {
-          bytes[i] = (byte) s.charAt( i );
-       }
+       byte[] bytes = s.getBytes( StandardCharsets.UTF_8 );
        
        logger.logLine( "Trying to save configuration file in " + optionsList.configName );
        
