@@ -87,7 +87,7 @@ public class JSDefault {
         "this.width = width;\n"+
         "setArea();\n"+
         "}\n"+
-        "public void setLength(double width) {\n"+
+        "public void setLength(double length) {\n"+
         "this.length = length;\n"+
         "setArea();\n"+
         "}\n"+

@@ -3584,7 +3584,6 @@ public class JSFrame extends JeliFrame
 		if (id==DEBUG_ID) {
 			debugButton.setLabel("Debug");
 			debugButton.setNoMouse(false);
-			debugButton.setEnterCallback(this);
 			debugButton.setReverseType(0,1,0);
 			if (autoMenuPopup) debugButton.setEnterCallback(this);
 		}

@@ -679,12 +679,12 @@ public class JavaSimulationCode implements StaticallyDefined
    public void setBoxValue(Object o)
    {
       uninitialized = false;
-      // Only a Double changes boxString, and only a JavaSimulationObject changes objectValue. Any
-      // other value, including null, just marks the box initialised. A Double does not clear an
-      // earlier objectValue.
+      // Only a Double changes boxString, and only a JavaSimulationObject or null changes
+      // objectValue; null clears it, so an object box shows the null marker rather than an arrow
+      // to an earlier object. A Double does not clear an earlier objectValue.
       if (o instanceof Double)
          boxString = JSController.getDoubleString((Double) o);
-      else if (o instanceof JavaSimulationObject)
+      else if (o == null || o instanceof JavaSimulationObject)
          objectValue = (JavaSimulationObject) o;
    }
 

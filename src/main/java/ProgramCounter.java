@@ -78,12 +78,15 @@ public class ProgramCounter {
         newPc.object = object;
         newPc.block = block;
         newPc.offset = offset;
+        newPc.substep = substep;
         newPc.createdObject = createdObject;
         newPc.signiture = signiture;
         newPc.assignedVariable = assignedVariable;
         newPc.assignedValue = assignedValue;
         newPc.methodReturn = methodReturn;
         newPc.expression = expression;
+        newPc.returnPoints = returnPoints;
+        newPc.methodToCall = methodToCall;
         return newPc;
     }
 
