@@ -19,10 +19,10 @@ public class ImageLoggerThread extends Thread {
 	}
 
 	public void run() {
-		Utility.displayMessage(5, "Starting to log image");
+		Utility.displayMessage(JSController.MT_INFO, "Starting to log image");
 
 		logger.logImage(im, "Java Execution Simulator", sio);
 		logger.logStringSimple("<hr>\n");
-		Utility.displayMessage(5, "Logging of image done");
+		Utility.displayMessage(JSController.MT_INFO, "Logging of image done");
 	}
 }

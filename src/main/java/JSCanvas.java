@@ -279,7 +279,7 @@ public class JSCanvas extends JeliCanvas implements JeliRefreshable{
                             // subclass has to come earlier in the displayed list to be placed
                             // first.
                             JavaSimulationObject subclass = object.getSubClass();
-                            Utility.displayMessage(2,"Setting standard position of base class "+object.getName());
+                            Utility.displayMessage(JSController.MT_CONFIG,"Setting standard position of base class "+object.getName());
                             
                             Point oldP = subclass.getStandardPosition();
                             
@@ -543,13 +543,13 @@ public class JSCanvas extends JeliCanvas implements JeliRefreshable{
         // No arrow is drawn unless both points are set.
         if ((sourcePt==null)||(destPt==null)) return;
         
-        Utility.displayMessage(14,"Calling jsController.makePath from JSCanvas");
+        Utility.displayMessage(JSController.MT_PATH,"Calling jsController.makePath from JSCanvas");
         JSPath jsPath = jsController.makePath(sourcePt,destPt);
         if (jsPath==null){
             return;
         }
         
-         Utility.displayMessage(11,"Drawing arrow ("+jsPath.numSegments()+
+         Utility.displayMessage(JSController.MT_DISPLAY,"Drawing arrow ("+jsPath.numSegments()+
             ") from source ("+sourcePt.x+","+sourcePt.y+")"+
             " to dest ("+destPt.x+","+destPt.y+")");
         FontMetrics fm = graphics[RED].getFontMetrics();
@@ -626,16 +626,16 @@ public class JSCanvas extends JeliCanvas implements JeliRefreshable{
         else{ 
             // Shift or several buttons down toggles a breakpoint.
 
-            Utility.displayMessage(12,"Trying to set breakpoints");
+            Utility.displayMessage(JSController.MT_MOUSE,"Trying to set breakpoints");
         // Shift or several buttons toggle a breakpoint in the first object hit; with Ctrl the
         // signature info of the code at that y is shown instead.
         for(int i=0;i<allObjects.size();i++){
             JeliDraggable dItem = (JeliDraggable) allObjects.elementAt(i);
-            Utility.displayMessage(12,"Checking draggable "+dItem);
+            Utility.displayMessage(JSController.MT_MOUSE,"Checking draggable "+dItem);
             if ((dItem).checkIn(x,y) != null && dItem instanceof JavaSimulationObject) {
                     
                     JavaSimulationObject jso = (JavaSimulationObject)dItem;
-                    Utility.displayMessage(12,"trying to set breakpoint in object "+jso.getSerialNumber());
+                    Utility.displayMessage(JSController.MT_MOUSE,"trying to set breakpoint in object "+jso.getSerialNumber());
                     if ((mod & InputEvent.CTRL_MASK) !=0){
                                     System.out.println("Got CTRL-SHIFT-CLICK on "+dItem);
                                     JavaSimulationCode cd = jso.getCodeAtY(y);
@@ -650,7 +650,7 @@ public class JSCanvas extends JeliCanvas implements JeliRefreshable{
                 return;
             }
         }
-        Utility.displayMessage(12,"Trying to set breakpoints done");
+        Utility.displayMessage(JSController.MT_MOUSE,"Trying to set breakpoints done");
         }
 
     }

@@ -108,7 +108,7 @@ public class JSConfiguration  {
         //The remaining string will have length at least 1 (a space)
         //since this is valid java program and '{' is a delimiter
         classHeader = classHeader.substring(className.length()+1).trim();
-        Utility.displayMessage(10,
+        Utility.displayMessage(JSController.MT_TEMP,
             "Remainder of class header for "+className+" is !"+classHeader+"!");
 
         /////////////  2.
@@ -145,13 +145,13 @@ public class JSConfiguration  {
             // For "extends Shape {" the token is "Shape", since the name ends at the space or the
             // '{'.
             baseClassName = firstTokenFromString(classHeader.substring(extendsString.length()));
-            Utility.displayMessage(10,
+            Utility.displayMessage(JSController.MT_TEMP,
                 "Base class name is !"+baseClassName+"!");
             // The base class is parsed again from its source string as a non-main class, so it
             // gets its own static object. An extends chain is parsed depth first through this
             // call.
             baseClass = createClassFromName(baseClassName,jsController);
-            Utility.displayMessage(10,
+            Utility.displayMessage(JSController.MT_TEMP,
                 "Base class is "+baseClass);
         }        
 
@@ -648,7 +648,7 @@ public class JSConfiguration  {
         methodParams = methodName.substring(index+1);
         methodName = methodName.substring(0,index).trim();
         
-        Utility.displayMessage(2,"Found method with name !"+
+        Utility.displayMessage(JSController.MT_CONFIG,"Found method with name !"+
             methodName+"!");
 
         //Find the return type only if this is not a constructor, i.e.
@@ -713,7 +713,7 @@ public class JSConfiguration  {
         String fullName = methodAccess+staticUsed+returnString+methodName;
         fullName = methodName;
         if (code != null)  {
-            Utility.displayMessage(2,
+            Utility.displayMessage(JSController.MT_CONFIG,
                 "Creating method with full name !"+fullName+"!");
             JavaSimulationBlock method = new JavaSimulationBlock(fullName,vars,
                 code,jsController);
@@ -907,7 +907,7 @@ public class JSConfiguration  {
     private static JavaSimulationCode stringToCode(String s, Vector v,
         Vector blocksCreated, JSController jsController) {
         
-        Utility.displayMessage(4,"stringToCode string: !"+s+"!");
+        Utility.displayMessage(JSController.MT_STRING_TO_CODE,"stringToCode string: !"+s+"!");
         
         ///////  1.   Check if it is a return statement
         if (s.startsWith("return")) {
@@ -937,7 +937,7 @@ public class JSConfiguration  {
         }
 
         /////// 5.   See if it is a call to another method
-        Utility.displayMessage(4,
+        Utility.displayMessage(JSController.MT_STRING_TO_CODE,
             "Not an assignment or block: !"+s+"!");
         //If it is not one of the above, it could be a call to another
         //method in this class
@@ -995,14 +995,14 @@ public class JSConfiguration  {
         // number.
         if (vars == null) return null;
 
-Utility.displayMessage(4,"Number of variables found in !"+
+Utility.displayMessage(JSController.MT_STRING_TO_CODE,"Number of variables found in !"+
     methodName+"! is "+vars.length);
         
         //Move all code up to the balancing "}"
         Vector thisBlock = new Vector();
         moveBlock(v,thisBlock);
         
-        Utility.displayMessage(4,"   Remaining to process: "+v.size()+
+        Utility.displayMessage(JSController.MT_STRING_TO_CODE,"   Remaining to process: "+v.size()+
             "   this method: "+thisBlock.size());
 
         JavaSimulationCode[] code = removeCode(thisBlock,blocksCreated,
@@ -1133,7 +1133,7 @@ Utility.displayMessage(4,"Number of variables found in !"+
         String value = firstTokenFromString(s);
         //The new token also has to have a size
         if ((value == null) || (value.length() == 0)) return null;
-Utility.displayMessage(4,value+"!");
+Utility.displayMessage(JSController.MT_STRING_TO_CODE,value+"!");
         //Check if it is a new string - the statement could be either
         //name = value or
         //name = new value(<parameters>)
@@ -1144,7 +1144,7 @@ Utility.displayMessage(4,value+"!");
             index = s.indexOf(";");
             // "new Rectangle(length,width);" leaves "Rectangle(length,width)" for the new code.
             if (index != -1) s = s.substring(0,index);
-Utility.displayMessage(4,"After new we have !"+s+"!");
+Utility.displayMessage(JSController.MT_STRING_TO_CODE,"After new we have !"+s+"!");
             //7 is the new code type
             return new JavaSimulationCode(name, 7, s,jsController);
         }
@@ -1153,7 +1153,7 @@ Utility.displayMessage(4,"After new we have !"+s+"!");
         //In either case, we should create an assignment code
         value = remainderOfString(s);
                
-Utility.displayMessage(4,"   value is !"+s+"!");
+Utility.displayMessage(JSController.MT_STRING_TO_CODE,"   value is !"+s+"!");
 
         // For "2*width + 5;" the value passed on is "2*width+5".
         return JavaSimulationCode.makeAssignCode(name,value,jsController);
@@ -1325,7 +1325,7 @@ Utility.displayMessage(4,"   value is !"+s+"!");
      * All messages sent through this helper use level 2.
      */
     private static void displayMessage(String s) {
-        Utility.displayMessage(2,s);
+        Utility.displayMessage(JSController.MT_CONFIG,s);
     }
     
 

@@ -415,7 +415,7 @@ public JavaSimulationBlock findBlock(String name, JSSigniture[] signiture,
 {    
     //   super is treated differently than this
     if (name.equals("super")) 
-    {   Utility.displayMessage(7, "Found call to super in " + caller.getName());
+    {   Utility.displayMessage(MT_BLOCK, "Found call to super in " + caller.getName());
         // super resolves to a constructor of the caller's base class. caller must be non-null on
         // the super and this branches.
         JavaSimulationObject parent = caller.getBaseClass(); 
@@ -427,7 +427,7 @@ public JavaSimulationBlock findBlock(String name, JSSigniture[] signiture,
     }
 
     if (name.equals("this")) 
-    {   Utility.displayMessage(7, "Found call to this in " + caller.getName());
+    {   Utility.displayMessage(MT_BLOCK, "Found call to this in " + caller.getName());
         return caller.getConstructor(signiture); 
     }
 
@@ -438,8 +438,8 @@ public JavaSimulationBlock findBlock(String name, JSSigniture[] signiture,
     for (int i=0; i < allBlocks.size(); i++) 
     {   JavaSimulationBlock block = (JavaSimulationBlock) allBlocks.elementAt(i); 
 // This debug line runs on every pass, so every registered block must have a non-null object.
-Utility.displayMessage(7, "Looking in object " + block.getObject().getSerialNumber() + " for " + caller.getSerialNumber());
-Utility.displayMessage(7, "   Looking at block !" + block.getName() + "! for !" + name + "!");
+Utility.displayMessage(MT_BLOCK, "Looking in object " + block.getObject().getSerialNumber() + " for " + caller.getSerialNumber());
+Utility.displayMessage(MT_BLOCK, "   Looking at block !" + block.getName() + "! for !" + name + "!");
         // The first block in allBlocks that matches name, signature and a related object wins, so
         // registration order decides between candidates.
         if (   block.getName().equals(name) 
@@ -576,7 +576,7 @@ public boolean inCurrentBlock(JavaSimulationBlock block)
 }
 
 public JSPath makePath(Point source, Point dest) 
-{   Utility.displayMessage(14, "calling makePath from JSController"); 
+{   Utility.displayMessage(MT_PATH, "calling makePath from JSController"); 
     return makePath(source, dest, 0, 0); 
 }
 
@@ -632,22 +632,22 @@ public JSPath makePath(Point source, Point dest, int deltaX, int deltaY)
         return null; 
     }
 
-Utility.displayMessage(14, "Path: source=" + sourceObj.getSerialNumber() + " dest=" + destObj.getSerialNumber()); 
+Utility.displayMessage(MT_PATH, "Path: source=" + sourceObj.getSerialNumber() + " dest=" + destObj.getSerialNumber()); 
 
     //   if displayObjects are identical
     //       draw left
     if (sourceObj.getDisplaySerialNumber() == destObj.getDisplaySerialNumber()) 
-    {   Utility.displayMessage(14, "   both display objects are " + sourceObj.getDisplaySerialNumber()); 
+    {   Utility.displayMessage(MT_PATH, "   both display objects are " + sourceObj.getDisplaySerialNumber()); 
         // Both ends are in the same display object, so the route is four points that go out to the
         // left edge and back in.
         int lastX; 
         if (sourceObj == destObj)           //   use simple version for same object
         {   lastX = sourceObj.getLastX(); 
-Utility.displayMessage(14, "   both in " + sourceObj.getSerialNumber() + " with lastX=" + lastX); 
+Utility.displayMessage(MT_PATH, "   both in " + sourceObj.getSerialNumber() + " with lastX=" + lastX); 
         }
         else 
         {   lastX = sourceObj.getDisplayObject().getLastX(); 
-Utility.displayMessage(14, "   in different objects with lastX=" + lastX); 
+Utility.displayMessage(MT_PATH, "   in different objects with lastX=" + lastX); 
         }
         int x[] = new int[4]; 
         int y[] = new int[4]; 
@@ -672,7 +672,7 @@ Utility.displayMessage(14, "   in different objects with lastX=" + lastX);
     //   else 
     //       draw up top
     else 
-    {   Utility.displayMessage(14, "  in different display objects: " + sourceObj.getDisplaySerialNumber() + " and " + destObj.getDisplaySerialNumber()); 
+    {   Utility.displayMessage(MT_PATH, "  in different display objects: " + sourceObj.getDisplaySerialNumber() + " and " + destObj.getDisplaySerialNumber()); 
         int firstY; 
         // The ends are in different display objects, so the route is six points that rise to just
         // above the display's first row, cross over, and drop to the destination.
@@ -727,7 +727,7 @@ public void showClasses()
 }
 
 public void showVariables()
-{   Utility.displayMessage(5, "Number of variables is " + allVariables.size()); 
+{   Utility.displayMessage(MT_INFO, "Number of variables is " + allVariables.size()); 
     for (int i=0; i < allVariables.size(); i++) 
     {   JavaSimulationVariable var = (JavaSimulationVariable) allVariables.elementAt(i); 
         Utility.displayMessage(0, "   " + var.getName() + "(" + getVarBlockName(var) + ")"); 
@@ -796,7 +796,7 @@ public void popStateNew()
 {	
 	// With nothing saved, only a message is shown and the display is left unchanged.
 	if (savedStates.size() == 0)	
-	{	Utility.displayMessage(5, "No states saved");	
+	{	Utility.displayMessage(MT_INFO, "No states saved");	
 		return;
 	}
 	// Saved states form a stack; the most recent one is removed and then restored.

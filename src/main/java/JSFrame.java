@@ -1089,7 +1089,7 @@ public class JSFrame extends JeliFrame
 				
 		// try to read configuration file
 		usedConfigString=UtilityIO.readEntireFile(configfile);
-		Utility.displayMessage(2,"Trying configuration file "+configfile);
+		Utility.displayMessage(JSController.MT_CONFIG,"Trying configuration file "+configfile);
 
 		if (usedConfigString==null) {
 			
@@ -1100,26 +1100,26 @@ public class JSFrame extends JeliFrame
 			
 			// get configuration file - first try to read from disk
 			configSource=1;				// default file
-			Utility.displayMessage(2,"Trying default configuration file "+defaultConfig);
+			Utility.displayMessage(JSController.MT_CONFIG,"Trying default configuration file "+defaultConfig);
 			usedConfigString=UtilityIO.readEntireFile(defaultConfig);
 			if (usedConfigString==null) {
 				configSource=2;			// internal for default
-				Utility.displayMessage(1,"Using default internal configuration");
+				Utility.displayMessage(JSController.MT_INIT,"Using default internal configuration");
 				usedConfigString=JSDefault.defaultConfiguration;
 			}
 			else {
-				Utility.displayMessage(2,"Using internal configuration file");
+				Utility.displayMessage(JSController.MT_CONFIG,"Using internal configuration file");
 			}
 				
 		}
 		else {
-			Utility.displayMessage(2,"Using external configuration file "+configfile);
+			Utility.displayMessage(JSController.MT_CONFIG,"Using external configuration file "+configfile);
 		}
 		
 		
 		// Allow user interaction to locate configuration file
 		if (usedConfigString!=null && usedConfigString.startsWith("prompt")) {
-		    Utility.displayMessage(2,"Prompting for configuration file");
+		    Utility.displayMessage(JSController.MT_CONFIG,"Prompting for configuration file");
 			usedConfigString=promptForConfigFile();
 			// Cancelled: the built-in configuration brings the default program with its class.
 			if (usedConfigString==null) usedConfigString=JSDefault.defaultConfiguration;
@@ -1134,7 +1134,7 @@ public class JSFrame extends JeliFrame
 		fixProgramDirectory();
 		
 		// set up program and then set classStrings and finish initialization
-		Utility.displayMessage(2,"programFilename is "+programDirectory+programFilename);
+		Utility.displayMessage(JSController.MT_CONFIG,"programFilename is "+programDirectory+programFilename);
 		// The same three-level fallback as the configuration: programSource is 0 for the named
 		// file, 1 for the default file, 2 for the built-in string.
 		programString=readEntireFile(programDirectory+programFilename);
@@ -1154,9 +1154,9 @@ public class JSFrame extends JeliFrame
 		for (int i=0;i<classStringList.size();i++)
 			classStrings[i]=(String) classStringList.elementAt(i);
 		
-		Utility.displayMessage(3,"Number of class Strings found: "+classStrings.length);
+		Utility.displayMessage(JSController.MT_CLASS,"Number of class Strings found: "+classStrings.length);
 		for (int i=0;i<classStrings.length;i++)
-			Utility.displayMessage(3,"  !"+JSConfiguration.getClassNameFromString(classStrings[i])+"!");	
+			Utility.displayMessage(JSController.MT_CLASS,"  !"+JSConfiguration.getClassNameFromString(classStrings[i])+"!");	
 	}
 	
 
@@ -1254,7 +1254,7 @@ public class JSFrame extends JeliFrame
      */
 	private void handleConfiguration(ConfigInfo ci) {
 		
-		Utility.displayMessage(2,"Handling configuration line starting with "+ci.str);
+		Utility.displayMessage(JSController.MT_CONFIG,"Handling configuration line starting with "+ci.str);
 	
 		// Lines whose name starts with a semicolon are comments. Names that match nothing below
 		// are reported as unknown rather than rejected.
@@ -1277,11 +1277,11 @@ public class JSFrame extends JeliFrame
 		else if (ci.checkName("norectanglestatic"))
 			useRectangleStatic=false;
 		else if (ci.checkName("program")) {
-			Utility.displayMessage(2,"got program "+ci.str);
+			Utility.displayMessage(JSController.MT_CONFIG,"got program "+ci.str);
 			programFilename=ci.str;
 		}
 		else if (ci.checkName("class")) {
-			Utility.displayMessage(2,"got class "+ci.str);
+			Utility.displayMessage(JSController.MT_CONFIG,"got class "+ci.str);
 			addClassString(ci.str);
 		}
 		else if (ci.checkName("fontsize")) {
@@ -2235,13 +2235,13 @@ public class JSFrame extends JeliFrame
 			runner.showQueue();
 		}
 		else if (label.equals("Show Configuration")) {
-			Utility.displayMessage(2,"Configuration source: "+configSource+"\n"
+			Utility.displayMessage(JSController.MT_CONFIG,"Configuration source: "+configSource+"\n"
 					+usedConfigString);
-			Utility.displayMessage(2,"Configuration source: "+configSource+"\n"
+			Utility.displayMessage(JSController.MT_CONFIG,"Configuration source: "+configSource+"\n"
 				+usedConfigString+"\n");
 		}
 		else if (label.equals("Show Program")) {
-			Utility.displayMessage(2,"Program source: "+programSource+"\n"
+			Utility.displayMessage(JSController.MT_CONFIG,"Program source: "+programSource+"\n"
 				+usedProgramString+"\n");
 		}
 		
@@ -2433,17 +2433,17 @@ public class JSFrame extends JeliFrame
 	 */
 	private void showPC() {
 		if (pc==null) {
-			Utility.displayMessage(5,"pc is null");
+			Utility.displayMessage(JSController.MT_INFO,"pc is null");
 			return;
 		}
 		if (pc.object==null) {
-			Utility.displayMessage(5,"pc object is null");
+			Utility.displayMessage(JSController.MT_INFO,"pc object is null");
 			return;
 		}
-		Utility.displayMessage(5,"Program Counter Follows:");
-		Utility.displayMessage(5,"  Object = "+pc.object.getName());
-		Utility.displayMessage(5,"  Block is "+pc.block.getName());
-		Utility.displayMessage(5,"  Offset is "+pc.getOffset());
+		Utility.displayMessage(JSController.MT_INFO,"Program Counter Follows:");
+		Utility.displayMessage(JSController.MT_INFO,"  Object = "+pc.object.getName());
+		Utility.displayMessage(JSController.MT_INFO,"  Block is "+pc.block.getName());
+		Utility.displayMessage(JSController.MT_INFO,"  Offset is "+pc.getOffset());
 	}
 	
 	/**
@@ -2475,13 +2475,13 @@ public class JSFrame extends JeliFrame
 	 */
 	public void executeOneStep() {
 		if (pc==null) {
-			Utility.displayMessage(5,"pc is null");
+			Utility.displayMessage(JSController.MT_INFO,"pc is null");
 			commentary.setCommentaryNull();
 			forceRunStop();
 			return;
 		}
 		if (pc.block==null) {
-			Utility.displayMessage(5,"No active block");
+			Utility.displayMessage(JSController.MT_INFO,"No active block");
 			commentary.setCommentaryNull();
 			forceRunStop();
 			return;
@@ -2493,7 +2493,7 @@ public class JSFrame extends JeliFrame
 		// The state is saved before anything runs, so Step Back restores the program exactly as it
 		// was before this step.
 		jsController.pushCurrentStateNew();
-		Utility.displayMessage(11,"Setting source and dest points null in executeOneStep");
+		Utility.displayMessage(JSController.MT_DISPLAY,"Setting source and dest points null in executeOneStep");
 		if (pc.block.isStartBlock(pc.getOffset())) {
 			executeOneStepStartBlock();
 		}
@@ -2529,7 +2529,7 @@ public class JSFrame extends JeliFrame
 		oldPc.methodReturn=-1;
 		callStack.addElement(oldPc);
 		pc.block=pc.block.getNewBlock(pc.getOffset());
-		Utility.displayMessage(13,"setActive called by executeOneStepStartBlock");
+		Utility.displayMessage(JSController.MT_SET_ACTIVE,"setActive called by executeOneStepStartBlock");
 		pc.block.setActive(true);
 		pc.setOffset(0);
 		commentary.setStartBlock(pc);
@@ -2545,14 +2545,14 @@ public class JSFrame extends JeliFrame
 		// An empty call stack at a closing brace means main has finished. The run is stopped and
 		// the block is cleared so checkDone reports completion.
 		if (callStack.size()==0) {
-			Utility.displayMessage(5,"Fell off end");
+			Utility.displayMessage(JSController.MT_INFO,"Fell off end");
 			pc.block=null;
 			forceRunStop();
 			setStepBackButtons();
 			commentary.setCommentaryNull();
 			return;
 		}
-		Utility.displayMessage(11,"Got end brace, fixing PC");
+		Utility.displayMessage(JSController.MT_DISPLAY,"Got end brace, fixing PC");
 		pc=(ProgramCounter) callStack.elementAt(callStack.size()-1);
 		callStack.remove(callStack.size()-1);
 		// A counter that resumes at substep above 0 holding a created object is coming back from a
@@ -2653,7 +2653,7 @@ public class JSFrame extends JeliFrame
 			}
 			waitForSizeChange();
 			waitForRepaint();
-			Utility.displayMessage(14,"Setting source and dest from setArrows");
+			Utility.displayMessage(JSController.MT_PATH,"Setting source and dest from setArrows");
 			jsController.setSourcePoint(code.getEndPoint());
 			jsController.setDestPoint(method.getParametersEnd());
 			return;
@@ -2716,7 +2716,7 @@ public class JSFrame extends JeliFrame
 			}
 			waitForSizeChange();
 			waitForRepaint();
-			Utility.displayMessage(14,"Setting source and dest from setArrows");
+			Utility.displayMessage(JSController.MT_PATH,"Setting source and dest from setArrows");
 			jsController.setSourcePoint(code.getEndPoint());
 			jsController.setDestPoint(method.getParametersEnd());
 		}
@@ -2740,20 +2740,20 @@ public class JSFrame extends JeliFrame
 		// Returning with nothing on the call stack ends the program. pc.block becomes null, which
 		// checkDone and executeOneStep treat as finished.
 		if (callStack.size()==0) {
-			Utility.displayMessage(5,"Fell off end after return");
+			Utility.displayMessage(JSController.MT_INFO,"Fell off end after return");
 			pc.block=null;
 			return;
 		}
-		Utility.displayMessage(11,"in executeReturn in JSFrame");
+		Utility.displayMessage(JSController.MT_DISPLAY,"in executeReturn in JSFrame");
 		pc=(ProgramCounter) callStack.elementAt(callStack.size()-1);
 		if (pc.block.isAssign(pc.getOffset())) {
-			Utility.displayMessage(11,"retuned to assignment statement");
-			Utility.displayMessage(11,"code end point is "+pc.block.getCode(pc.getOffset()).getEndPoint());
+			Utility.displayMessage(JSController.MT_DISPLAY,"retuned to assignment statement");
+			Utility.displayMessage(JSController.MT_DISPLAY,"code end point is "+pc.block.getCode(pc.getOffset()).getEndPoint());
 			pc.block.getCode(pc.getOffset()).setBoxValue(pc.assignedValue);
-			Utility.displayMessage(15,"source end point is "+jsController.getSourcePoint());
-			Utility.displayMessage(15,"assigned variable is "+pc.assignedVariable);
+			Utility.displayMessage(JSController.MT_SET_ARROWS,"source end point is "+jsController.getSourcePoint());
+			Utility.displayMessage(JSController.MT_SET_ARROWS,"assigned variable is "+pc.assignedVariable);
 			if (pc.assignedVariable!=null) {
-				Utility.displayMessage(15,"setting destination for variable "+pc.assignedVariable.getName());
+				Utility.displayMessage(JSController.MT_SET_ARROWS,"setting destination for variable "+pc.assignedVariable.getName());
 				jsController.setDestPoint(pc.assignedVariable.getBoxCenter());
 			}
 		}
@@ -2786,12 +2786,12 @@ public class JSFrame extends JeliFrame
 	 * @return  The called method, or null if not found.
 	 */
 	public JavaSimulationBlock getCalledMethod(JavaSimulationBlock block,MethodCallDescriptor mcd) {
-		Utility.displayMessage(8,"In block "+block.getName()+" must start method call: "+mcd);
+		Utility.displayMessage(JSController.MT_CODE,"In block "+block.getName()+" must start method call: "+mcd);
 		if (mcd==null) return null;
 		JavaSimulationObject object;
 		if (mcd.variableName!=null) {
 			VariableDescriptor var=block.findVariable(mcd.variableName);
-			Utility.displayMessage(8,"  objectName is "+mcd.variableName+"  var is "+var);
+			Utility.displayMessage(JSController.MT_CODE,"  objectName is "+mcd.variableName+"  var is "+var);
 			if (var==null || !var.getVariable().isObject() || var.getVariable().getObjectValue()==null) {
 				// not an object variable, try a static class
 				JavaSimulationObject staticClass=jsController.getStaticVariablesClass(mcd.variableName);
@@ -2799,13 +2799,13 @@ public class JSFrame extends JeliFrame
 					JavaSimulationBlock method=staticClass.getMethod(mcd.methodName,mcd.getSigniture(block));
 					return method;
 				}
-				Utility.displayMessage(8,"could not find object from variable name in startMethodCall");
+				Utility.displayMessage(JSController.MT_CODE,"could not find object from variable name in startMethodCall");
 				return null;
 			}
 			object=var.getVariable().getObjectValue();
 		}
 		else {
-			Utility.displayMessage(8,"  using direct object "+mcd.object.getName());
+			Utility.displayMessage(JSController.MT_CODE,"  using direct object "+mcd.object.getName());
 			object=mcd.object;
 		}
 		return object.getMethod(mcd.methodName,mcd.getSigniture(block));
@@ -2815,7 +2815,7 @@ public class JSFrame extends JeliFrame
 	 * Finish a method call by assigning the created object to its variable.
 	 */
 	public void finishMethodCall() {
-		Utility.displayMessage(8,"  In finishMethodCall");
+		Utility.displayMessage(JSController.MT_CODE,"  In finishMethodCall");
 		pc.assignedVariable.setValue(pc.createdObject);
 		pc.substep=0;
 	}
@@ -2826,10 +2826,10 @@ public class JSFrame extends JeliFrame
 	 * @param signiture  Signature of the constructor.
 	 */
 	public void executeConstructor(JavaSimulationObject object,JSSigniture[] signiture) {
-		Utility.displayMessage(9,"Executing constructor in object "+object.getName());
-		Utility.displayMessage(11,"Setting destination in executeConructor");
+		Utility.displayMessage(JSController.MT_METHOD,"Executing constructor in object "+object.getName());
+		Utility.displayMessage(JSController.MT_DISPLAY,"Setting destination in executeConructor");
 		jsController.setDestPoint(object.getConstructorDestination(signiture));
-		Utility.displayMessage(8,"executeCall called from executeConstructor");
+		Utility.displayMessage(JSController.MT_CODE,"executeCall called from executeConstructor");
 		executeCall(object.getConstructor(signiture));
 		jsCanvas.repaint();
 	}
@@ -2840,7 +2840,7 @@ public class JSFrame extends JeliFrame
 	 */
 	public void executeCall(JavaSimulationBlock block) {
 		if (block==null) return;
-		Utility.displayMessage(8,"Executing executeCall");
+		Utility.displayMessage(JSController.MT_CODE,"Executing executeCall");
 		waitForSizeChange();
 		// The caller resumes on the same statement at the next substep, so its offset is kept and
 		// its substep goes up by one. Example: a call found at substep 0 returns to substep 1.
@@ -2852,7 +2852,7 @@ public class JSFrame extends JeliFrame
 		oldPc.methodReturn=oldPc.getOffset();
 		callStack.addElement(oldPc);
 		pc.block=block;
-		Utility.displayMessage(13,"setActive called by executeCall");
+		Utility.displayMessage(JSController.MT_SET_ACTIVE,"setActive called by executeCall");
 		pc.block.setActive(true);
 		// Set to -1 so that the incOffset executeOneStep performs after executeNext lands on
 		// offset 0 of the called block.
@@ -2876,7 +2876,7 @@ public class JSFrame extends JeliFrame
 	 */
 	public void executeCallNoAssign(JavaSimulationBlock block) {
 		if (block==null) return;
-		Utility.displayMessage(8,"Executing executeCallNoAssign");
+		Utility.displayMessage(JSController.MT_CODE,"Executing executeCallNoAssign");
 		waitForSizeChange();
 		ProgramCounter oldPc=pc.duplicate();
 		// Unlike executeCall, the caller resumes at the next statement because no value comes
@@ -3000,7 +3000,7 @@ public class JSFrame extends JeliFrame
 			// at 100 pixels per second gives 25.5 plus 0.5, so 26.
 			int displayPixels=(int) (0.001*(currentTime-startTime)*pps+0.5);
 			block.setLastDisplayY(initialLastY+displayPixels);
-			Utility.displayMessage(16,"\nDisplaying "+block.getName()+" with last Y "+
+			Utility.displayMessage(JSController.MT_EXPAND_ANIMATE,"\nDisplaying "+block.getName()+" with last Y "+
 				(initialLastY+displayPixels));
 			waitForRepaint();
 			if (block.getExpandModeDone()) {
@@ -3031,7 +3031,7 @@ public class JSFrame extends JeliFrame
 			// Same timing as animateExpandOnlyBlock, applied to the whole object.
 			int displayPixels=(int) (0.001*(currentTime-startTime)*pps+0.5);
 			object.setLastDisplayY(initialLastY+displayPixels);
-			Utility.displayMessage(16,"\nDisplaying "+object.getName()+" with last Y "+
+			Utility.displayMessage(JSController.MT_EXPAND_ANIMATE,"\nDisplaying "+object.getName()+" with last Y "+
 				(initialLastY+displayPixels));
 			waitForRepaint();
 			if (object.getExpandModeDone()) {
@@ -3073,7 +3073,7 @@ public class JSFrame extends JeliFrame
 	 * Reset the simulation and start at the main method.
 	 */
 	private void startMain() {
-		Utility.displayMessage(5,"Starting Main");
+		Utility.displayMessage(JSController.MT_INFO,"Starting Main");
 		forceRunStop();
 		while (allObjects.size()>1) allObjects.remove(allObjects.size()-1);
 		while (allDisplayedObjects.size()>1 &&
@@ -3098,7 +3098,7 @@ public class JSFrame extends JeliFrame
 		mainClass.reinitialize(true);
 		jsController.setSourcePoint(null);
 		jsController.setDestPoint(null);
-		Utility.displayMessage(13,"setActive called by startMain");
+		Utility.displayMessage(JSController.MT_SET_ACTIVE,"setActive called by startMain");
 		mainMethod.setActive(true);
 		createStaticObjects();
 		// Removing non-static entries after createStaticObjects keeps the static parts just
@@ -3240,7 +3240,7 @@ public class JSFrame extends JeliFrame
 		// read back by finishExecuteReturn.
 		if (callStack.size()==0) return;
 		ProgramCounter progCounter=(ProgramCounter)callStack.elementAt(callStack.size()-1);
-		Utility.displayMessage(9,"returned value is "+obj);
+		Utility.displayMessage(JSController.MT_METHOD,"returned value is "+obj);
 		progCounter.assignedValue=obj;
 	}
 

@@ -471,6 +471,6 @@ public class JavaExpression {
 	
 	
 	private void displayMessage(String s) { 
-		Utility.displayMessage(6,s); 
+		Utility.displayMessage(JSController.MT_EXPRESSION,s); 
 	}
 }

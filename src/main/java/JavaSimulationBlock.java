@@ -454,7 +454,7 @@ public class JavaSimulationBlock implements StaticallyDefined {
       progCounter.methodToCall = block;   // save block to call
       Utility.displayMessage ( 8, "setActive called from executeSimpleMethodCall with substep 0" );
       if ( !block.displayAsExpanded() ) {
-        Utility.displayMessage( 16,
+        Utility.displayMessage( JSController.MT_EXPAND_ANIMATE,
             "Block needs to be expanded" );
         jsController.animateExpandBlock ( block );
       }
@@ -568,7 +568,7 @@ public class JavaSimulationBlock implements StaticallyDefined {
       method.setReturnedDestination ( returnDestination );
       // actually making called method active here
       if ( !method.displayAsExpanded() ) {
-        Utility.displayMessage( 16,
+        Utility.displayMessage( JSController.MT_EXPAND_ANIMATE,
             "Block needs to be expanded" );
         jsController.animateExpandBlock ( method );
       }

@@ -901,7 +901,7 @@ public class JavaSimulationCode implements StaticallyDefined
    public MethodCallDescriptor parseMethodCallDescriptor(String s, JavaSimulationObject jso)
    {
       String variableName = null;
-      Utility.displayMessage(8, "Parsing method call !"+s+"!");
+      Utility.displayMessage(JSController.MT_CODE, "Parsing method call !"+s+"!");
       int ind = s.indexOf("(");
       if (ind == -1)
          return null;
@@ -1535,7 +1535,7 @@ public class JavaSimulationCode implements StaticallyDefined
 
    private void displayMessage(String s)
    {
-      Utility.displayMessage(8, s);
+      Utility.displayMessage(JSController.MT_CODE, s);
    }
 
 

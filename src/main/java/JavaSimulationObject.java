@@ -449,12 +449,12 @@ public class JavaSimulationObject extends JeliDraggable implements StaticallyDef
     * method with the same signature.
     */
    public JavaSimulationBlock getMethod(String name, JSSigniture[] signiture) {
-      Utility.displayMessage(9, "Looking for method " + name + " in class "
+      Utility.displayMessage(JSController.MT_METHOD, "Looking for method " + name + " in class "
                          + getName());
       if (name.equals("super") && baseClass != null)
          return baseClass.getConstructor(signiture);
       for (int i = 0; i < methods.length; i++) {
-         Utility.displayMessage(9, "   comparing method " + 
+         Utility.displayMessage(JSController.MT_METHOD, "   comparing method " + 
                    methods[i].getName() + " to " + name);
          if (methods[i].getName().equals(name) 
                    && JSSigniture.equalSignitures(methods[i].getSigniture(), signiture)) {
@@ -462,7 +462,7 @@ public class JavaSimulationObject extends JeliDraggable implements StaticallyDef
                if (correspondingStaticClass != null)
                   return correspondingStaticClass.getMethod(name, signiture);
                else {
-                  Utility.displayMessage(9, "Cannot find static class for "
+                  Utility.displayMessage(JSController.MT_METHOD, "Cannot find static class for "
                         + this.name);
                   return null;
                }
@@ -471,7 +471,7 @@ public class JavaSimulationObject extends JeliDraggable implements StaticallyDef
          }
       }
       if (baseClass != null) {
-         Utility.displayMessage(9, "Looking for method " + name + " in base class "
+         Utility.displayMessage(JSController.MT_METHOD, "Looking for method " + name + " in base class "
                             + baseClass.getName());
          return baseClass.getMethod(name, signiture);
       }
@@ -863,7 +863,7 @@ public class JavaSimulationObject extends JeliDraggable implements StaticallyDef
       nameString += " {";
       if (checkForDisplay()) {
          if (traceFlag)
-            Utility.displayMessage(16, "displaying name in object " + name);
+            Utility.displayMessage(JSController.MT_EXPAND_ANIMATE, "displaying name in object " + name);
          g.drawString(nameString, x, y - nameStringDelta);
       }   
       w = fm.stringWidth(nameString) + x;
@@ -877,13 +877,13 @@ public class JavaSimulationObject extends JeliDraggable implements StaticallyDef
             if (!vars[i].isStatic() || typeVariablesOnly) {
                 if (checkForDisplay()) {
                    if (traceFlag)
-                      Utility.displayMessage(16, "  displaying variable " + i + ": " + vars[i].getName() +
+                      Utility.displayMessage(JSController.MT_EXPAND_ANIMATE, "  displaying variable " + i + ": " + vars[i].getName() +
                               " displayDeltaY=" + displayDeltaY);
                    vars[i].display(g, x + indent, y, true, false, false);
                    if (w < vars[i].getMaxWidth() + x + indent)
                       w = vars[i].getMaxWidth() + x + indent;
                 } else if (traceFlag)
-                   Utility.displayMessage(16, "  not displaying variable " + i + ": " + vars[i].getName() +
+                   Utility.displayMessage(JSController.MT_EXPAND_ANIMATE, "  not displaying variable " + i + ": " + vars[i].getName() +
                               " displayDeltaY=" + displayDeltaY);                
                 y += displayDeltaY;
             }
@@ -897,7 +897,7 @@ public class JavaSimulationObject extends JeliDraggable implements StaticallyDef
                methodLines = methods[i].display(g, gs, x + indent, y, blockAndOffset,
                         boundary.x + relativeX + oldWidth);
                if (traceFlag)
-                  Utility.displayMessage(16, "method " + methods[i].getName() + 
+                  Utility.displayMessage(JSController.MT_EXPAND_ANIMATE, "method " + methods[i].getName() + 
                            " number lines displayed=" + methodLines);
                if (w < methods[i].getMaxWidth() + x + indent)
                   w = methods[i].getMaxWidth() + x + indent;
@@ -1142,17 +1142,17 @@ public class JavaSimulationObject extends JeliDraggable implements StaticallyDef
     * Delegates the hit test to JeliDraggable. The rest only logs.
     */
    public JeliDraggable checkIn(int x, int y) {
-      Utility.displayMessage(12, "Checking in " + serialNumber);
+      Utility.displayMessage(JSController.MT_MOUSE, "Checking in " + serialNumber);
       int x1 = boundary.x + relativeX;
       int y1 = boundary.y + relativeY;
       int x2 = x1 + w;
       int y2 = y1 + h;
-      Utility.displayMessage(12, " (" + x + "," + y + ")" + "   Rect: " + dimensionString());
+      Utility.displayMessage(JSController.MT_MOUSE, " (" + x + "," + y + ")" + "   Rect: " + dimensionString());
       JeliDraggable dr = super.checkIn(x, y);
       if (dr != null)
-         Utility.displayMessage(12, "   found it in " + serialNumber);
+         Utility.displayMessage(JSController.MT_MOUSE, "   found it in " + serialNumber);
       else
-         Utility.displayMessage(12, "   did not find it in " + serialNumber);
+         Utility.displayMessage(JSController.MT_MOUSE, "   did not find it in " + serialNumber);
       return dr;
    }
 }

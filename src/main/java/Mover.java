@@ -43,7 +43,7 @@ public class Mover extends MoveAlongPath
 		// returned.
 		jsController.startAnimation();
 
-		Utility.displayMessage(14, "calling makePath from Mover");
+		Utility.displayMessage(JSController.MT_PATH, "calling makePath from Mover");
 		JSPath path = jsController.makePath(jsController.getSourcePoint(), jsController.getDestPoint(), deltaX, deltaY);
 		if (path == null)
 			return null;
@@ -53,7 +53,7 @@ public class Mover extends MoveAlongPath
 	public static Mover makeMover(JavaSimulationObject object, long duration, JSController jsController)
 	{
 		jsController.startAnimation();
-		Utility.displayMessage(14, "Calling jsController.makePath from makeMover");
+		Utility.displayMessage(JSController.MT_PATH, "Calling jsController.makePath from makeMover");
 		JSPath path = jsController.makePath(jsController.getSourcePoint(), jsController.getDestPoint());
 		if (path == null)
 		{
@@ -110,7 +110,7 @@ public class Mover extends MoveAlongPath
 	protected void draw(Graphics g, int x, int y, int w, int h)
 	{
 		// not implemented; only reports the position
-		Utility.displayMessage(5,
+		Utility.displayMessage(JSController.MT_INFO,
 				"Must draw at position x=" + x + " and y=" + y);
 	}
 }

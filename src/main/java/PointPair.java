@@ -24,7 +24,7 @@ public PointPair(Point source, Point dest)
   public JSPath getPath(JSController jsController)
   { if (path == null || source.x != sourceX || source.y != sourceY || dest.x != destX || dest.y != destY)
   	{
-  	  Utility.displayMessage(14,"Calling jsController.makePath from PointPair");
+  	  Utility.displayMessage(JSController.MT_PATH,"Calling jsController.makePath from PointPair");
   	  path=jsController.makePath(source, dest);
   	  sourceX = source.x;
   	  sourceY = source.y;

@@ -134,9 +134,9 @@ public class RunningThread extends Thread {
     }
 
     public synchronized void showQueue() {
-        Utility.displayMessage(5, "Queue has size "+eventQueue.size());
+        Utility.displayMessage(JSController.MT_INFO, "Queue has size "+eventQueue.size());
         for (int i=0; i<eventQueue.size(); i++) {
-            Utility.displayMessage(5, ""+((RunEvent)eventQueue.elementAt(i)).type);
+            Utility.displayMessage(JSController.MT_INFO, ""+((RunEvent)eventQueue.elementAt(i)).type);
         }
     }
 }

@@ -75,7 +75,7 @@ public class SimulatorState {
 
     public void restore(JSController jsController) {
 
-        Utility.displayMessage(14, "setting source and dest from restore in SimulatorState");
+        Utility.displayMessage(JSController.MT_PATH, "setting source and dest from restore in SimulatorState");
         jsController.setSourcePoint(sourcePoint);
         jsController.setDestPoint(destPoint);
 
