@@ -693,6 +693,6 @@ public class JSCanvas extends JeliCanvas implements JeliRefreshable{
      
      
      public void refresh(){
-        setGraphicsColor(INTERNAL_CLASS_COLOR_NUMBER,Utility.hm.getColor(13));
+        setGraphicsColor(INTERNAL_CLASS_COLOR_NUMBER,Utility.hm.getColor(JSFrame.COLOR_NUMBER_INTERNAL_CLASS));
     }
 }

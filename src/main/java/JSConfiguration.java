@@ -332,21 +332,21 @@ public class JSConfiguration  {
         //otherwise there should only be one phrase defined
         if (s.startsWith(privateString)) {
                 // Access codes here are 0 default, 1 public, 2 private and 3 protected.
-                access = 2;    //private access
+                access = JavaSimulationVariable.ACCESS_PRIVATE;
                 s = s.substring(privateString.length()).trim();
             //There cannot be any other access modifier, so we are done 
             }
         else if (s.startsWith(publicString)) {
-                access = 1;    //public access
+                access = JavaSimulationVariable.ACCESS_PUBLIC;
                 s = s.substring(publicString.length()).trim();
             }
         else if (s.startsWith(protectedString)) {
-                access = 3;    //protected access
+                access = JavaSimulationVariable.ACCESS_PROTECTED;
                 s = s.substring(protectedString.length()).trim();
             //There cannot be any other access modifier, so we are done 
             }
         else {    
-                access = 0;    //default access
+                access = JavaSimulationVariable.ACCESS_NONE;
             }
 
         ////Remove any [] (used for arrays) - do this before check of static
@@ -377,7 +377,7 @@ public class JSConfiguration  {
             // Type 2 is double and type 3 is any object. Worked example for "private double d =
             // 1;": once access and type are removed, s is "d = 1;". The name is "d", the value
             // token is "1", and what remains is exactly ";".
-            type = 2;
+            type = JavaSimulationVariable.TYPE_DOUBLE;
             //If the variable string is a double, then it has to start
             //with "double", so remove this and go to next character
             s = s.substring(doubleString.length()).trim();
@@ -385,13 +385,13 @@ public class JSConfiguration  {
         else 
         if (s.startsWith(objectString)) {
             //need to add more class names to this later
-            type = 3;
+            type = JavaSimulationVariable.TYPE_OBJECT;
             s = s.substring(objectString.length()).trim();
             }
         else {    
                 //See if this is a class identifier
                 if (startingClassName == null) return null;
-                type = 3;
+                type = JavaSimulationVariable.TYPE_OBJECT;
                 // This cuts as many characters as the returned class string has, so that string
                 // has to be the leading text of s.
                 s = s.substring(startingClassName.length()).trim();                
@@ -411,14 +411,14 @@ public class JSConfiguration  {
         JavaSimulationVariable var = 
             new JavaSimulationVariable(name,type,access,useStatic,jsController);
         if (isArray) {
-            if (type == 2) {
+            if (type == JavaSimulationVariable.TYPE_DOUBLE) {
 
                 //If it is an array of doubles, make it a double type
                 var.setArrayTypeDouble();
 
                 //The array marker only needs to be set for doubles - set it
                 //to a double array
-                type = 3;
+                type = JavaSimulationVariable.TYPE_OBJECT;
 
                 }
             else {
@@ -485,7 +485,7 @@ public class JSConfiguration  {
     private static boolean setVariableValueFromString (JavaSimulationVariable var, 
         int type, String s) {
         //if object, must be null
-        if (type == 3) {
+        if (type == JavaSimulationVariable.TYPE_OBJECT) {
             // Object variables accept only the literal null as an initializer.
             if (s.equals("null")) {
                 var.setValue((JavaSimulationObject)null);
@@ -496,7 +496,7 @@ public class JSConfiguration  {
         }
 
         try {
-            if (type == 2) {
+            if (type == JavaSimulationVariable.TYPE_DOUBLE) {
                 // Double.valueOf takes forms like "1", "1.5" or "1e3". Other text throws, and the
                 // variable is rejected.
                 var.setValue(Double.valueOf(s).doubleValue());
@@ -727,7 +727,7 @@ public class JSConfiguration  {
                 // main is shown expanded, typed 3 and registered with the controller as the main
                 // method.
                 method.setExpanded(true);
-                method.setType(3);    //main type
+                method.setType(JavaSimulationBlock.TYPE_MAIN);
                 jsController.setMainMethod(method);
             } 
 
@@ -1017,14 +1017,14 @@ Utility.displayMessage(JSController.MT_STRING_TO_CODE,"Number of variables found
         //the correct object
         blocksCreated.addElement(block);
         //Do this so the block will be properly registered as a block
-        block.setType(2);    //block type
+        block.setType(JavaSimulationBlock.TYPE_BRACE);
         // The block is added to blocksCreated so that getClassFromString can set its object later.
         // It is registered as type 2, and the code type 0 below refers to it.
         jsController.registerBlock(block);
         
         //Create the code (0 is the block code type)
         return new JavaSimulationCode(methodName,
-            0,block,jsController);
+            JavaSimulationCode.TYPE_START_BLOCK,block,jsController);
         
     }
 
@@ -1068,7 +1068,7 @@ Utility.displayMessage(JSController.MT_STRING_TO_CODE,"Number of variables found
         param = param.substring(0,param.length()-1);
 
         //9 is the print code type
-        return new JavaSimulationCode(name, 9,         
+        return new JavaSimulationCode(name, JavaSimulationCode.TYPE_PRINT,        
             param,jsController);
 
     }
@@ -1103,7 +1103,7 @@ Utility.displayMessage(JSController.MT_STRING_TO_CODE,"Number of variables found
         String param = s.substring(0,index).trim();
 
         //1 is the call code type
-        return new JavaSimulationCode(name, 1, param,jsController);
+        return new JavaSimulationCode(name, JavaSimulationCode.TYPE_SIMPLE_CALL, param,jsController);
 
     }
 
@@ -1146,7 +1146,7 @@ Utility.displayMessage(JSController.MT_STRING_TO_CODE,value+"!");
             if (index != -1) s = s.substring(0,index);
 Utility.displayMessage(JSController.MT_STRING_TO_CODE,"After new we have !"+s+"!");
             //7 is the new code type
-            return new JavaSimulationCode(name, 7, s,jsController);
+            return new JavaSimulationCode(name, JavaSimulationCode.TYPE_ASSIGN_NEW, s,jsController);
         }
         //Not a new string, so this is either a statement of the form
         //name = value##... or name = value##... + value##...

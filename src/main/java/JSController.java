@@ -273,10 +273,10 @@ public	void	toggleAutoExpandSubblocks()
  * shown.
  */
 public boolean getShowDraggable(int drawableType) 
-{   if (drawableType == 3) 
+{   if (drawableType == JSFrame.COMMENTARY_ID) 
     {   return getShowCommentary(); 
     }
-    else if (drawableType == 1) 
+    else if (drawableType == JSFrame.OUTPUT_ID) 
     {   return getShowOutput(); 
     }
     else 

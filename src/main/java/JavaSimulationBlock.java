@@ -486,7 +486,7 @@ public class JavaSimulationBlock implements StaticallyDefined {
 
   private void executeReturnExpression ( JSFrame jsFrame, ProgramCounter progCounter ) {
     String operandString = (String)code[progCounter.getOffset()].getOperand();
-    JavaExpression exp = new JavaExpression ( 1, operandString, this, jsController );
+    JavaExpression exp = new JavaExpression ( JavaExpression.TYPE_DOUBLE, operandString, this, jsController );
     JavaSimulationVariable var = exp.getObjectVariable();
     // expression is to return an object, evaluate, then highlight accordingly
     if ( progCounter.substep == 0 ) {
@@ -619,7 +619,7 @@ public class JavaSimulationBlock implements StaticallyDefined {
       progCounter.substep = 1;
       progCounter.assignedVariable = var.getVariable();
 
-      JavaExpression exp = new JavaExpression ( 1,
+      JavaExpression exp = new JavaExpression ( JavaExpression.TYPE_DOUBLE,
                                        (String)code[progCounter.getOffset()].getOperand(),
                                        this, jsController );
       Double assignValue = new Double ( exp.evaluate() );
@@ -712,7 +712,7 @@ public class JavaSimulationBlock implements StaticallyDefined {
     // Three steps: 0 creates and registers the object, 1 runs the constructor and animates the
     // arguments, and 2 finishes and turns off the box.
     if ( progCounter.substep == 0 ) {   // new
-      JavaExpression exp = new JavaExpression ( 4, operandString, this, jsController );
+      JavaExpression exp = new JavaExpression ( JavaExpression.TYPE_NEW, operandString, this, jsController );
       int returnValue = exp.newValue();
       // A return value of -1 from newValue marks a failed creation.
       if ( returnValue == -1 ) {
@@ -1197,7 +1197,7 @@ public class JavaSimulationBlock implements StaticallyDefined {
         // Object variables print through their toString value; everything else is evaluated as an
         // expression.
         if ( var == null || !var.isObject() ) {
-          JavaExpression exp = new JavaExpression ( 1, 
+          JavaExpression exp = new JavaExpression ( JavaExpression.TYPE_DOUBLE, 
                      token, this, jsController );
           val += exp.evaluateToString();
         }

@@ -98,14 +98,14 @@ public class JavaSimulationObject extends JeliDraggable implements StaticallyDef
       arrayVariables = new JavaSimulationVariable[len];
       int atype;
       if (doubleFlag) 
-         atype = 2;
+         atype = JavaSimulationVariable.TYPE_DOUBLE;
       else
-         atype = 3;
+         atype = JavaSimulationVariable.TYPE_OBJECT;
       for (int i = 0; i < len; i++) {
          // Each element is named by its index, so elements read "0", "1" and so on. classTypeName
          // is applied only to non-double elements.
          arrayVariables[i] = new JavaSimulationVariable("" + i, atype,
-                                   0, false, jsController);
+                                   JavaSimulationVariable.ACCESS_NONE, false, jsController);
          if (!doubleFlag)
             arrayVariables[i].setClassTypeName(classTypeName);
          arrayVariables[i].setAsArrayVariable();

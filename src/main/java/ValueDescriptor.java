@@ -23,7 +23,7 @@ public class ValueDescriptor {
      * is null.
      */
     public Object getValue() {
-        if (type == 2) {
+        if (type == JavaSimulationVariable.TYPE_DOUBLE) {
             return new Double(doubleValue);
         } else {
             return objectValue;
@@ -32,19 +32,19 @@ public class ValueDescriptor {
 
     public ValueDescriptor(Object value) {
         if (value instanceof Double) {
-            type = 2;
+            type = JavaSimulationVariable.TYPE_DOUBLE;
             doubleValue = ((Double)value).doubleValue();
             intValue = 0;
             booleanValue = false;
             objectValue = null;
         } else if (value instanceof String) {
-            type = 99;
+            type = JavaSimulationVariable.TYPE_STRING;
             objectValue = null;
             intValue = 0;
             booleanValue = false;
             doubleValue = 99.123;
         } else {
-            type = 3;
+            type = JavaSimulationVariable.TYPE_OBJECT;
             objectValue = (JavaSimulationObject)value;
             intValue = 0;
             doubleValue = 0.0;
