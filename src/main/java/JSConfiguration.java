@@ -78,7 +78,7 @@ public class JSConfiguration  {
         // indentation is lost here.
         StringTokenizer stk = new StringTokenizer(s,"\n\r");
         while (stk.hasMoreElements()) {
-            programStrings.addElement(((String)stk.nextToken()).trim());
+            programStrings.addElement(stk.nextToken().trim());
         }
 
         // A class needs at least its header, one body line and the closing "}". Anything shorter
@@ -435,7 +435,7 @@ public class JSConfiguration  {
         //We assume that the value starts and ends without any
         //junk (no delimiters)  and that there is an '=' with at least
         //one space between it and the value
-        int index = s.indexOf((int)'=');
+        int index = s.indexOf('=');
         // A declaration without '=' is returned with no initial value set.
         if (index == -1) return var;
         s = s.substring(index+1).trim();
@@ -923,14 +923,14 @@ public class JSConfiguration  {
         }
 
         /////// 3.   Check if it is an assignment
-        if (s.indexOf((int)'=') != -1 && !s.endsWith("{")) {
+        if (s.indexOf('=') != -1 && !s.endsWith("{")) {
             // This test comes before the block test, so a line holding both '=' and '{' becomes an
             // assignment, unless the '{' ends it as in "if (x == y) {", which opens a block.
             return stringToCodeAssign(s,jsController);
         }
 
         /////// 4.   Check if it is a Java block
-        if (s.indexOf((int)'{') != -1) {
+        if (s.indexOf('{') != -1) {
             // Any other line with '{', such as "if (x) {", opens a nested block. Everything else,
             // e.g. "setArea();", is read as a call.
             return stringToCodeBlock(s,v,blocksCreated,jsController);
@@ -1048,7 +1048,7 @@ Utility.displayMessage(JSController.MT_STRING_TO_CODE,"Number of variables found
         //Also, assume it ends with ');'
 
         //get the name of the command (either println or print
-        int index = s.indexOf((int)'(');
+        int index = s.indexOf('(');
         // For "System.out.println(rec1.getPerimeter());" the name is "System.out.println" and the
         // text after '(' is "rec1.getPerimeter());".
         if (index == -1) return null;
@@ -1057,7 +1057,7 @@ Utility.displayMessage(JSController.MT_STRING_TO_CODE,"Number of variables found
         //get what we are printing
         s = s.substring(index+1);
         // The argument ends at the first ';', so a ';' inside quoted text cuts it short.
-        index = s.indexOf((int)';');
+        index = s.indexOf(';');
         if (index == -1) return null;
         String param = s.substring(0,index).trim();
         // The trailing ')' closes the print call. Stripping it from "rec1.getPerimeter())" leaves
@@ -1088,7 +1088,7 @@ Utility.displayMessage(JSController.MT_STRING_TO_CODE,"Number of variables found
         //and the parameters end at the first ')'
 
         //get the name of the called method
-        int index = s.indexOf((int)'(');
+        int index = s.indexOf('(');
         // A line without '(' is not a call and is rejected.
         if (index == -1) return null;
         String name  = s.substring(0,index).trim();
@@ -1096,7 +1096,7 @@ Utility.displayMessage(JSController.MT_STRING_TO_CODE,"Number of variables found
 
         //get the parameters
         s = s.substring(index+1);
-        index = s.indexOf((int)')');
+        index = s.indexOf(')');
         if (index == -1) return null;
         // Parameters run to the first ')'. For example, "rec1.drawPicture(rec1);" gives name
         // "rec1.drawPicture" and parameters "rec1", and "setArea();" gives an empty list.

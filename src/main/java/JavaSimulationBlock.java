@@ -543,7 +543,7 @@ public class JavaSimulationBlock implements StaticallyDefined {
       progCounter.substep = 0;
       jsFrame.setReturnValue ( progCounter.assignedValue );
       jsFrame.finishExecuteReturn();
-      ( (JavaSimulationCode) progCounter.block.getCode ( progCounter.getOffset() ) ).setUseBox ( false );  // turn off box
+      progCounter.block.getCode ( progCounter.getOffset() ).setUseBox ( false );  // turn off box
     }
   }
 
@@ -596,17 +596,17 @@ public class JavaSimulationBlock implements StaticallyDefined {
       // Only Double and JavaSimulationObject results are stored. Anything else leaves the variable
       // unchanged but still turns off the box.
       if ( progCounter.assignedValue instanceof Double ) {
-        double returnedValue = ((Double)(Double)progCounter.assignedValue ).doubleValue();
+        double returnedValue = ((Double)progCounter.assignedValue ).doubleValue();
         jsFrame.animate ( JSController.getDoubleString ( returnedValue ) );      // move object from return statement
-        ( (JavaSimulationVariable)(var.getVariable())).setValue ( returnedValue );
+        var.getVariable().setValue ( returnedValue );
       }
       else if ( progCounter.assignedValue instanceof JavaSimulationObject ) {
         JavaSimulationObject returnedObject = (JavaSimulationObject)progCounter.assignedValue;
         jsFrame.animate ( returnedObject );  // move object from return statement
-        ( (JavaSimulationVariable)(var.getVariable())).setValue ( returnedObject );
+        var.getVariable().setValue ( returnedObject );
       }
       jsFrame.waitForRepaint();
-      ( (JavaSimulationCode) progCounter.block.getCode ( progCounter.getOffset() ) ).setUseBox ( false );  // turn off box
+      progCounter.block.getCode ( progCounter.getOffset() ).setUseBox ( false );  // turn off box
       progCounter.substep = 0;
     }
   }
@@ -624,7 +624,7 @@ public class JavaSimulationBlock implements StaticallyDefined {
                                        this, jsController );
       Double assignValue = new Double ( exp.evaluate() );
       progCounter.assignedValue = assignValue;
-      ( (JavaSimulationCode) progCounter.block.getCode ( progCounter.getOffset() ) ).setBoxValue (assignValue);
+      progCounter.block.getCode ( progCounter.getOffset() ).setBoxValue (assignValue);
       progCounter.decOffset();   // to do the animation
     }
     else {
@@ -632,7 +632,7 @@ public class JavaSimulationBlock implements StaticallyDefined {
       if ( assignValue == null ) Utility.displayMessage ( 0, "assignValue is null but it should not be" );
       progCounter.substep = 0;
       jsFrame.animate ( JSController.getDoubleString ( assignValue ) );
-      ( (JavaSimulationVariable)(var.getVariable())).setValue ( assignValue.doubleValue() );
+      var.getVariable().setValue ( assignValue.doubleValue() );
       progCounter.getCode().setUseBox( false );
       jsFrame.waitForRepaint();
     }
@@ -761,7 +761,7 @@ public class JavaSimulationBlock implements StaticallyDefined {
       code[progCounter.getOffset()].setCreatedObject ( null );
       displayMessage ( "substep is 2 in executeNextAssignObject" );
       jsFrame.finishExecuteConstructor();
-      ( (JavaSimulationCode) progCounter.block.getCode ( progCounter.getOffset() ) ).setUseBox ( false );  // turn off box
+      progCounter.block.getCode ( progCounter.getOffset() ).setUseBox ( false );  // turn off box
     }
   }
 

@@ -432,7 +432,7 @@ public class JavaSimulationCode implements StaticallyDefined
            ty = TYPE_RETURN_EXPRESSION;
            // Any double quote marks a string expression. checkForMethodCallType already returns
            // false for such operands, so they are never TYPE_RETURN_CALL.
-           if (((String) o).indexOf("\"") != -1)
+           if (str.indexOf("\"") != -1)
               stringExpression = true;
        }
 
