@@ -389,9 +389,9 @@ public class JSFrame extends JeliFrame
 		messages.setLogCallBack(this);
 		Utility.setMessenger(this);
 
-		Utility.displayMessage(0,"Java Execution Simulator,version 1.00c");
-		Utility.displayMessage(0,"Last updated March 4, 2007");
-		Utility.displayMessage(0,"Requires Jeli version 288 or later");
+		Utility.displayMessage(0,JSVersion.name+",version "+JSVersion.versionMessageShort);
+		Utility.displayMessage(0,"Last updated "+JSVersion.versionMessageUpdate);
+		Utility.displayMessage(0,"Requires Jeli version "+JSVersion.minimalJeliVersion+" or later");
 		Utility.displayMessage(0,JeliVersion.fullVersionMessage());
 		Utility.displayMessage(0,Utility.getJavaVersion());
 		Utility.displayMessage(0," ");
@@ -448,7 +448,7 @@ public class JSFrame extends JeliFrame
 		if (!quietFlag) UtilityIO.loadSoundsQuick();
 
 		// do some work on the version string
-		version_message="Java Execution Simulator by J. Doe version 1.00c, last modified March 4, 2007";
+		version_message=JSVersion.name+" by J. Doe version "+JSVersion.versionMessageShort+", last modified "+JSVersion.versionMessageUpdate;
 		ver1_msg=version_message+" using Jeli "+"L288"+" last modified "+"March 1, 2007";
 		ver2_msg=ver1_msg+"<br>\n"+linkMsg;
 		
@@ -462,7 +462,7 @@ public class JSFrame extends JeliFrame
 		slb.setBackground(COLOR_NUMBER_LOG);
         slb.setUniqueFilenameDigits(uniqueFilenameDigits);
 		
-		infoString="Java Execution Simulator version 1.00cL288 Last updated March 4, 2007";
+		infoString=JSVersion.name+" version "+JSVersion.versionMessageShort+"L288 Last updated "+JSVersion.versionMessageUpdate;
 		if (useTopMenu) {
 			setLayoutTop();
 		}
