@@ -52,49 +52,37 @@ public class Commentary {
 		} else if (pc.block.isEndBlock(pc.getOffset())) {
 			setEndBlock(pc);
 		} else if (pc.substep == 0) {
-			message.setMessage(new StringBuffer().append("Starting instruction:\n")
-					.append(getDescriptor(pc)).toString());
+			message.setMessage("Starting instruction:\n" + getDescriptor(pc));
 		} else {
-			message.setMessage(new StringBuffer().append("Instruction Step ")
-					.append(pc.substep).append(":\n")
-					.append(getDescriptor(pc)).toString());
+			message.setMessage("Instruction Step " + pc.substep + ":\n" + getDescriptor(pc));
 		}
 	}
 
 	public void setStartBlock(ProgramCounter pc) {
-		String s = new StringBuffer().append("Starting a block\n")
-				.append(getDescriptor(pc)).toString();
-		message.setMessage(s);
+		message.setMessage("Starting a block\n" + getDescriptor(pc));
 	}
 	public void setEndBlock(ProgramCounter pc) {
-		String s = new StringBuffer().append("End block\n")
-				.append(getDescriptor(pc)).toString();
-		message.setMessage(s);
+		message.setMessage("End block\n" + getDescriptor(pc));
 	}
 	/**
 	 * pc must be non-null, because substep is read even though getDescriptor accepts null.
 	 */
 	public void setStartAssignment(ProgramCounter pc) {
-		String s = new StringBuffer().append(getDescriptor(pc))
-			.append("\n").toString();
+		String s = getDescriptor(pc) + "\n";
 		if (pc.substep == 0) {
-			s = new StringBuffer().append(s)
-				.append("We are about to start an assignment statement\n")
-				.append("First, the right hand side will be evaluated\n")
-				.append("The value will be stored in the box to the\n")
-				.append("right of the instruction\n")
-				.append("Then the value will be stored in the variable\n").toString();
+			s = s + "We are about to start an assignment statement\n"
+				+ "First, the right hand side will be evaluated\n"
+				+ "The value will be stored in the box to the\n"
+				+ "right of the instruction\n"
+				+ "Then the value will be stored in the variable\n";
 		} else {
-			s = new StringBuffer().append(s)
-				.append("We have evaluated the right side of the assignment\n")
-				.append("Now we need to store the value in the variable").toString();
+			s = s + "We have evaluated the right side of the assignment\n"
+				+ "Now we need to store the value in the variable";
 		}
 		message.setMessage(s);
 	}
 
 	public void setStartReturn(ProgramCounter pc) {
-		String s = new StringBuffer().append("We are about to return from a method\n")
-			.append(getDescriptor(pc)).toString();
-		message.setMessage(s);
+		message.setMessage("We are about to return from a method\n" + getDescriptor(pc));
 	}
 }

@@ -13,7 +13,7 @@ public class FrameMessage implements Message {
 	 * Rebuilt by clearing and re-appending, with s placed before the current text.
 	 */
 	public void prepend(String s) {
-		String s1 = new StringBuffer().append(s).append(jtf.getText()).toString();
+		String s1 = s + jtf.getText();
 		jtf.clear();
 		jtf.append(s1);
 	}

@@ -15,7 +15,7 @@ public class GetFileDialog extends Dialog implements JeliButtonCallBack {
 	 */
 	public GetFileDialog(String title, Frame owner,
 			int rows, int columns) {
-		super(owner, new StringBuffer().append("Paste File: ").append(title).toString(), true);
+		super(owner, "Paste File: " + title, true);
 		area = new TextArea(rows, columns);
 
 		add(doneButton, "South");
