@@ -433,7 +433,7 @@ public class JSFrame extends JeliFrame
 		commentaryFrame=new JeliTextFrame(COMMENTARY_ID,commentaryLines,commentaryColumns,"Commentary",Utility.hm,this,f);
 		String [][] commentaryFrameButtons=new String[1][1];
 		commentaryFrameButtons[0][0]="Hide";
-		commentaryFrame.setButtons(outputFrameButtons);
+		commentaryFrame.setButtons(commentaryFrameButtons);
 		commentaryFrameMessage=new FrameMessage(commentaryFrame);
 		
 		// trace
@@ -2796,8 +2796,7 @@ public class JSFrame extends JeliFrame
 				// not an object variable, try a static class
 				JavaSimulationObject staticClass=jsController.getStaticVariablesClass(mcd.variableName);
 				if (staticClass!=null) {
-					JavaSimulationBlock method=staticClass.getMethod(mcd.methodName,mcd.getSigniture(block));
-					return method;
+					return staticClass.getMethod(mcd.methodName,mcd.getSigniture(block));
 				}
 				Utility.displayMessage(JSController.MT_CODE,"could not find object from variable name in startMethodCall");
 				return null;

@@ -368,8 +368,7 @@ public class JavaExpression {
 		}
 		showStacks("",valueStack,opStack);
 		
-		Object result = valueStack.pop();
-		return result;
+		return valueStack.pop();
 	
 	}
 	private class StringStack {

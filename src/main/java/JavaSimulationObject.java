@@ -177,8 +177,7 @@ public class JavaSimulationObject extends JeliDraggable implements StaticallyDef
          return null;
       if (index >= arrayLength)
          return null;
-      VariableDescriptor vd = new VariableDescriptor(arrayVariables[index]);
-      return vd;
+      return new VariableDescriptor(arrayVariables[index]);
    }
    
    /**
@@ -349,8 +348,7 @@ public class JavaSimulationObject extends JeliDraggable implements StaticallyDef
       JavaSimulationBlock constructor = getConstructor(signiture);
       if (constructor == null)
          return null;
-      Point p = constructor.getParametersEnd();
-      return p; 
+      return constructor.getParametersEnd();
    }
    
    /**
@@ -1124,10 +1122,9 @@ public class JavaSimulationObject extends JeliDraggable implements StaticallyDef
          baseSerial = baseClass.serialNumber;
       if (subClass != null)
          subclassSerial = subClass.serialNumber;
-      String s = serialNumber + ":" + name + " (r=" + realSerial +
+      return serialNumber + ":" + name + " (r=" + realSerial +
           ", d=" + displaySerial + ", b=" + baseSerial + ", s=" + subclassSerial
           + ")" + "   " + dimensionString();
-      return s;
    }
    
    public String dimensionString() {
