@@ -273,7 +273,7 @@ public class JavaSimulationBlock implements StaticallyDefined {
 
   public void setActive(boolean isActive) {
     if ( isActive )
-      Utility.displayMessage ( 13, "set active true called for block " + name + " with old value " +
+      Utility.displayMessage ( JSController.MT_SET_ACTIVE, "set active true called for block " + name + " with old value " +
                       active );
     // Locals are reset only on the change to active, so setting active twice does not clear values
     // in the middle of a call.
@@ -288,7 +288,7 @@ public class JavaSimulationBlock implements StaticallyDefined {
   public boolean getActive() { return active; }
   public boolean isAssign ( int offset ) {
     if ( offset >= code.length ) return false;
-    Utility.displayMessage ( 11, "Check if this code an assignment: " + code[offset].getName() );
+    Utility.displayMessage ( JSController.MT_DISPLAY, "Check if this code an assignment: " + code[offset].getName() );
     return code[offset].isAssign();
   }
 
@@ -344,24 +344,24 @@ public class JavaSimulationBlock implements StaticallyDefined {
       jsFrame.finishExecuteReturn();
       return;
     }
-    Utility.displayMessage ( 8, "Method call count is " + methodCallCount
+    Utility.displayMessage ( JSController.MT_CODE, "Method call count is " + methodCallCount
                     + " substep is " + substep );
     Point returnDestination = code[progCounter.getOffset()].getEndPoint();
-    Utility.displayMessage ( 8, "returnDestination in executeNextPrint is " + returnDestination );
+    Utility.displayMessage ( JSController.MT_CODE, "returnDestination in executeNextPrint is " + returnDestination );
     MethodCallDescriptor mcd = code[pc].parseMethodCallDescriptor (
           code[pc].getMethodCallString(substep), object );
     if ( mcd == null ) {
       Utility.displayMessage ( 0, "Ignoring statement because of invald method call" );
       return;
     }
-    Utility.displayMessage ( 8, "parseMethodCallDesctiptor returned " + mcd );
+    Utility.displayMessage ( JSController.MT_CODE, "parseMethodCallDesctiptor returned " + mcd );
     JavaSimulationBlock method = jsFrame.getCalledMethod ( this, mcd );
     if ( method == null ) {
       Utility.displayMessage ( 0, "Cannot find method " + mcd.methodName );
       return;
     }
     method.setReturnedDestination ( returnDestination );
-    Utility.displayMessage ( 8, "executeCall called from exectueNextPrint" );
+    Utility.displayMessage ( JSController.MT_CODE, "executeCall called from exectueNextPrint" );
     jsFrame.executeCall ( method );
     code[pc].setMethodValues ( method, mcd.getSigniture ( this ) );
     jsFrame.redisplay();
@@ -374,7 +374,7 @@ public class JavaSimulationBlock implements StaticallyDefined {
     // carries one result.
     if ( substep == 0 ) code[pc].handleMethodCalls();  // may not always be 0, as expression may call more than one!
     int methodCallCount = code[pc].getMethodCallCount();
-    Utility.displayMessage ( 8, "Executing print with operand !" + code[pc].getOperand() + "!" );
+    Utility.displayMessage ( JSController.MT_CODE, "Executing print with operand !" + code[pc].getOperand() + "!" );
     // substep counts completed calls, so the value just returned belongs to call substep-1. For an
     // operand with two calls, substeps 0 and 1 start the calls and substep 2 prints.
     if ( substep > 0 ) {
@@ -395,14 +395,14 @@ public class JavaSimulationBlock implements StaticallyDefined {
       progCounter.substep = 0;
       return;
     }
-    Utility.displayMessage ( 8, "Method call count is " + methodCallCount
+    Utility.displayMessage ( JSController.MT_CODE, "Method call count is " + methodCallCount
                     + " substep is " + substep );
     // The called method's return value is animated back to the end of this statement.
     Point returnDestination = code[progCounter.getOffset()].getEndPoint();
-    Utility.displayMessage ( 8, "returnDestination in executeNextPrint is " + returnDestination );
+    Utility.displayMessage ( JSController.MT_CODE, "returnDestination in executeNextPrint is " + returnDestination );
     MethodCallDescriptor mcd = code[pc].parseMethodCallDescriptor (
           code[pc].getMethodCallString(substep), object );
-    Utility.displayMessage ( 8, "parseMethodCallDesctiptor returned " + mcd );
+    Utility.displayMessage ( JSController.MT_CODE, "parseMethodCallDesctiptor returned " + mcd );
     if ( mcd == null ) {
       Utility.displayMessage ( 0, "Ignoring statement because of invald method call" );
       return;
@@ -413,7 +413,7 @@ public class JavaSimulationBlock implements StaticallyDefined {
       return;
     }
     method.setReturnedDestination ( returnDestination );
-    Utility.displayMessage ( 8, "executeCall called from exectueNextPrint" );
+    Utility.displayMessage ( JSController.MT_CODE, "executeCall called from exectueNextPrint" );
     jsFrame.executeCall ( method );
     code[pc].setMethodValues ( method, mcd.getSigniture ( this ) );
     jsFrame.redisplay();
@@ -422,7 +422,7 @@ public class JavaSimulationBlock implements StaticallyDefined {
   private void executeNextAssign(JSFrame jsFrame, ProgramCounter progCounter) {
     int pc = progCounter.getOffset();
     code[pc].fixType(this);
-    Utility.displayMessage ( 11, "Setting source point in executeNext for assign" );
+    Utility.displayMessage ( JSController.MT_DISPLAY, "Setting source point in executeNext for assign" );
     VariableDescriptor var = findVariable(code[pc].getName());
     if ( var == null ) {
       Utility.displayMessage ( 0, "No such variable in scope: " + code[pc].getName() );
@@ -446,13 +446,13 @@ public class JavaSimulationBlock implements StaticallyDefined {
     // Two steps: first make the callee visible, animating its expansion if collapsed, and back up
     // so this statement runs again. Then perform the call.
     if ( progCounter.substep == 0 ) {  // first step: set up the called method
-      Utility.displayMessage ( 7, "Found method call: " + code[pc].getName() + " in block " +
+      Utility.displayMessage ( JSController.MT_BLOCK, "Found method call: " + code[pc].getName() + " in block " +
                       getName() + " of " + object.getName() );
       code[pc].setCalledBlock();
       JavaSimulationBlock block = code[pc].getCalledMethod();
 
       progCounter.methodToCall = block;   // save block to call
-      Utility.displayMessage ( 8, "setActive called from executeSimpleMethodCall with substep 0" );
+      Utility.displayMessage ( JSController.MT_CODE, "setActive called from executeSimpleMethodCall with substep 0" );
       if ( !block.displayAsExpanded() ) {
         Utility.displayMessage( JSController.MT_EXPAND_ANIMATE,
             "Block needs to be expanded" );
@@ -469,7 +469,7 @@ public class JavaSimulationBlock implements StaticallyDefined {
     progCounter.substep = 0;
     
     displayMessage ( "Source code name is " + code[pc].getName() );
-    Utility.displayMessage ( 11, "Setting source point in executeMethodCall of current object" );
+    Utility.displayMessage ( JSController.MT_DISPLAY, "Setting source point in executeMethodCall of current object" );
     jsFrame.executeCallNoAssign ( block );
     jsFrame.waitForRepaint();
     
@@ -518,13 +518,13 @@ public class JavaSimulationBlock implements StaticallyDefined {
   }
 
   private void executeReturnCall ( JSFrame jsFrame, ProgramCounter progCounter ) {
-    Utility.displayMessage ( 9, "Found method call in return statement" );
+    Utility.displayMessage ( JSController.MT_METHOD, "Found method call in return statement" );
     // The first step starts the called method. Its return value arrives in
     // progCounter.assignedValue for the second step.
     if ( progCounter.substep == 0 ) {    // ok, we have not done prep yet
       progCounter.getCode().setCalledBlock();
       Point returnDestination = code[progCounter.getOffset()].getEndPoint();
-      Utility.displayMessage ( 8, "returnDestination in executeReturnCall is " + returnDestination );
+      Utility.displayMessage ( JSController.MT_CODE, "returnDestination in executeReturnCall is " + returnDestination );
       JavaSimulationBlock method = progCounter.getCode().getCalledMethod();
       if ( method == null ) {
         Utility.displayMessage ( 0, "Cannot find method" );
@@ -532,7 +532,7 @@ public class JavaSimulationBlock implements StaticallyDefined {
       }
 
       method.setReturnedDestination ( returnDestination );
-      Utility.displayMessage ( 8, "executeCall called from executeReturnCall with substep 0" );
+      Utility.displayMessage ( JSController.MT_CODE, "executeCall called from executeReturnCall with substep 0" );
       jsFrame.executeCall ( method );
       jsFrame.redisplay();
     }
@@ -548,7 +548,7 @@ public class JavaSimulationBlock implements StaticallyDefined {
   }
 
   private void executeNextAssignCall ( JSFrame jsFrame, ProgramCounter progCounter, VariableDescriptor var ) {
-    Utility.displayMessage ( 9, "Executing executeNextAssignDoubleCall for variable " 
+    Utility.displayMessage ( JSController.MT_METHOD, "Executing executeNextAssignDoubleCall for variable " 
       + var.getVariable().getName() );
     JavaSimulationCode thisCode = progCounter.getCode();
     thisCode.getSigniture();
@@ -559,7 +559,7 @@ public class JavaSimulationBlock implements StaticallyDefined {
       progCounter.assignedVariable = var.getVariable();
 
       Point returnDestination = code[progCounter.getOffset()].getEndPoint();
-      Utility.displayMessage ( 8, "returnDestination in executeNextAssignDoubleCall is " + returnDestination );
+      Utility.displayMessage ( JSController.MT_CODE, "returnDestination in executeNextAssignDoubleCall is " + returnDestination );
       JavaSimulationBlock method = thisCode.getCalledMethod();
       if ( method == null ) {
         Utility.displayMessage ( 0, "Cannot find method" );
@@ -639,7 +639,7 @@ public class JavaSimulationBlock implements StaticallyDefined {
   }
 
   private void executeNextAssignObject ( JSFrame jsFrame, ProgramCounter progCounter, VariableDescriptor var ) {
-    Utility.displayMessage ( 8, "Handling simple object assignment" );
+    Utility.displayMessage ( JSController.MT_CODE, "Handling simple object assignment" );
     // Two steps: look up the source object and show it in the box, then animate it into the target
     // variable. A missing source variable or a null object stops the statement with a message.
     if ( progCounter.substep == 0 ) {   // get object to assign
@@ -749,7 +749,7 @@ public class JavaSimulationBlock implements StaticallyDefined {
       jsFrame.decPc();   // to do the animation
     }
     else if ( progCounter.substep == 1 ) {
-      Utility.displayMessage ( 8, "executeConstructor called from executeNextAssignOneObjectNew with substep 1" );
+      Utility.displayMessage ( JSController.MT_CODE, "executeConstructor called from executeNextAssignOneObjectNew with substep 1" );
       jsFrame.executeConstructor ( progCounter.createdObject, progCounter.signiture );
       jsFrame.waitForRepaint();
       jsFrame.animate ( progCounter.expression.getMoveString() );
@@ -935,7 +935,7 @@ public class JavaSimulationBlock implements StaticallyDefined {
     String startString, endBrace = "}";
     String staticString = "";
     if ( traceFlag )
-      Utility.displayMessage ( 16, "displayExpanded in block " + name );
+      Utility.displayMessage ( JSController.MT_EXPAND_ANIMATE, "displayExpanded in block " + name );
     if ( staticMethod ) staticString = "static ";
     FontMetrics fm = g.getFontMetrics();
     int halfHeight = fm.getMaxAscent()/2;
@@ -1137,7 +1137,7 @@ public class JavaSimulationBlock implements StaticallyDefined {
   }
 
   private void displayMessage ( String s ) {
-  	Utility.displayMessage ( 7, s );
+  	Utility.displayMessage ( JSController.MT_BLOCK, s );
   }
 
   public JavaSimulationCode findCodeAtY ( int y ) {
@@ -1151,7 +1151,7 @@ public class JavaSimulationBlock implements StaticallyDefined {
 
   public JSBreakpoint findCodeBreakpoint ( int y ) {
     if ( code == null ) return null;
-    Utility.displayMessage ( 8, "Testing breakpoint at y="
+    Utility.displayMessage ( JSController.MT_CODE, "Testing breakpoint at y="
           + y + " for block of size " + code.length );
     for ( int i = 0; i < code.length; i++ ) {
       JSBreakpoint bp = code[i].makeBreakpoint ( y );
