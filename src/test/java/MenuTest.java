@@ -39,9 +39,12 @@ public class MenuTest extends SimulatorHarness {
         Point under = file.getLocationOnScreen();
         waitFor(() -> filePopup.getLocationOnScreen().equals(new Point(under.x, under.y + file.getHeight())));
 
-        mouse(button("Show"), 5, 5, 0, MouseEvent.MOUSE_ENTERED);
+        JeliButton showButton = button("Show");
+        mouse(showButton, 5, 5, 0, MouseEvent.MOUSE_ENTERED);
         Window show = windowOf(button("Show Messages"));
         assertFalse("another menu hides the unmoved File popup", filePopup.isShowing());
+        Point underShow = showButton.getLocationOnScreen();
+        waitFor(() -> show.getLocationOnScreen().equals(new Point(underShow.x, underShow.y + showButton.getHeight())));
         Point before = show.getLocation();
         JeliButton grip = (JeliButton) ((Container) show).getComponent(0);
         EventQueue.invokeAndWait(() -> {
