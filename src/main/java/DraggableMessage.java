@@ -129,9 +129,7 @@ public class DraggableMessage extends JeliDraggable implements Message {
 	} else if (lines.length == 0) {
 	    append(m);
 	} else {
-	    lines[lines.length - 1] = new StringBuffer()
-		.append(lines[lines.length - 1])
-		.append(m).toString();
+	    lines[lines.length - 1] = lines[lines.length - 1] + m;
 	}
     }
     

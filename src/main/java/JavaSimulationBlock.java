@@ -193,7 +193,7 @@ public class JavaSimulationBlock implements StaticallyDefined {
   }
 
   public String getShortDescriptor() {
-    return new StringBuffer ().append ( name ).append ( ": " ).append ( expanded ).append ( " ").append ( active ).toString();
+    return name + ": " + expanded + " " + active;
   }
 
   public void setPrivateMethod() {
