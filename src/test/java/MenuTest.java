@@ -29,6 +29,13 @@ public class MenuTest extends SimulatorHarness {
         return (Window) c;
     }
 
+    /** Lets X's late reports of a newly shown window's place reach AWT, whose place JSFrame compares. */
+    static void settle(Window w) throws Exception {
+        Thread.sleep(300);
+        flush();
+        waitFor(() -> w.getLocation().equals(w.getLocationOnScreen()));
+    }
+
     @Test
     public void popupsOpenUnderTheirButtonsAndUnmovedOnesHideThemselves() throws Exception {
         JSFrame f = start();
@@ -38,6 +45,7 @@ public class MenuTest extends SimulatorHarness {
         assertTrue(filePopup.isShowing());
         Point under = file.getLocationOnScreen();
         waitFor(() -> filePopup.getLocationOnScreen().equals(new Point(under.x, under.y + file.getHeight())));
+        settle(filePopup);
 
         JeliButton showButton = button("Show");
         mouse(showButton, 5, 5, 0, MouseEvent.MOUSE_ENTERED);
@@ -45,6 +53,7 @@ public class MenuTest extends SimulatorHarness {
         assertFalse("another menu hides the unmoved File popup", filePopup.isShowing());
         Point underShow = showButton.getLocationOnScreen();
         waitFor(() -> show.getLocationOnScreen().equals(new Point(underShow.x, underShow.y + showButton.getHeight())));
+        settle(show);
         Point before = show.getLocation();
         JeliButton grip = (JeliButton) ((Container) show).getComponent(0);
         EventQueue.invokeAndWait(() -> {
